@@ -379,9 +379,9 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 	public void notifyImageLoaded(boolean isSuccess) {
 
 		numImagesLoaded++;
+		if (!isSuccess) imageFail.setVisibility(View.VISIBLE);
 		if (numImagesLoaded >= totImages) {
 			if (pd != null) pd.dismiss();
-			imageFail.setVisibility(View.VISIBLE);
 			isFinish = false;
 			isPlaying = true;
 			playMap = new NewThread("play");

@@ -213,14 +213,13 @@ public class EsquiListActivity extends Activity {
 		response = (SkiResortsListResponse)baseResponse;
 		String section = "";
 		if (response != null) {
-			// Both names may refer to the same list returned by the getter, so the zone flag and
-			// the second sort would also reorder sortList before the alphabetical loop reads it.
+			// Sorted by name before the zone flag is set; the zone order is sorted on a copy.
 			ArrayList<SkiResortElement> sortList = response.getSkiResortsList();
-			ArrayList<SkiResortElement> sortListByZone = response.getSkiResortsList();
+			Collections.sort(sortList);
+			ArrayList<SkiResortElement> sortListByZone = new ArrayList<SkiResortElement>(sortList);
 			for (SkiResortElement e : sortListByZone) {
 				e.setSortByZone(true);
 			}
-			Collections.sort(sortList);
 			Collections.sort(sortListByZone);
 			for (SkiResortElement element : sortList) {
 				// An empty section string means no header has been added yet, so the first element

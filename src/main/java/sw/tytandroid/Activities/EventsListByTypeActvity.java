@@ -333,10 +333,8 @@ public class EventsListByTypeActvity extends Activity{
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 						Intent i = new Intent(EventsListByTypeActvity.this.getParent(), EventsDetailActivity.class);
-						// Click position indexes events.getItems() directly, which matches only
-						// while the unfiltered list is shown; a filtered adapter can map a row to
-						// a different event.
-						i.putExtra("eventID", events.getItems().get(position).getId());
+						// The row's item in the adapter shown, so a filtered list opens the tapped event.
+						i.putExtra("eventID", ((EventByTypeListItem) parent.getItemAtPosition(position)).id);
 						((TabGroupActivity) EventsListByTypeActvity.this.getParent())
 						.startChildActivity("EventDetail", i);
 

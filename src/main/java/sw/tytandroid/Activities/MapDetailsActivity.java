@@ -525,11 +525,11 @@ public class MapDetailsActivity extends SocialActivity implements
 	@Override
 	public void notifyImageLoaded(boolean success) {
 		numImagesLoaded++;
+		if (!success)
+			imageFail.setVisibility(View.VISIBLE);
 		if (numImagesLoaded >= totImages) {
 			if (pd != null)
 				pd.dismiss();
-			// imageFail is shown here after every load, whatever the success flag says.
-			imageFail.setVisibility(View.VISIBLE);
 			isFinish = false;
 			isPlaying = true;
 			playMap = new NewThread("play");

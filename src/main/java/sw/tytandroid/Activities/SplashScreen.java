@@ -26,6 +26,7 @@ public class SplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.splash_activity);
+		setBackGroundImg();
 
 		ctx = this;
 		Thread splashTread = new Thread() {

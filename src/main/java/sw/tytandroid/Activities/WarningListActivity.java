@@ -162,6 +162,7 @@ public class WarningListActivity extends Activity {
 						items.add(new WarningListItem(element.getName(), element.getNumWarnings(), element.getId(), element.getUrlWarnings()));
 				}
             }
+			MainTabActivity.updateWarningCounts(items);
 			
 			sw.tytandroid.adapters.WarningListAdapter adapter = new sw.tytandroid.adapters.WarningListAdapter(this, items);
 			list.setAdapter(adapter); 

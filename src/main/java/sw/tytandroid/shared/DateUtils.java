@@ -78,9 +78,8 @@ public class DateUtils {
 	    Calendar cal = Calendar.getInstance();
 	    cal.setTimeInMillis(timeStamp * 1000);
 	    Date date = cal.getTime();
-	    // One hour is added to the local hour with no wrap, so 23:xx prints as "24:xx". Minutes
-	    // are zero-padded to two digits, hours are not.
-	    int mHour = date.getHours() + 1;
+	    // Minutes are zero-padded to two digits, hours are not.
+	    int mHour = date.getHours();
         int mMinute = date.getMinutes();
         sb.append(mHour);
         sb.append(":");

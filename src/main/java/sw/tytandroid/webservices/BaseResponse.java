@@ -1,0 +1,7 @@
+package sw.tytandroid.webservices;
+
+/**
+ * Common type of every answer JsonParser builds.
+ */
+public class BaseResponse {
+}
