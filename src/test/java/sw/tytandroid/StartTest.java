@@ -30,7 +30,7 @@ public class StartTest {
 	public void splashThenTipThenTabs() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		System.out.println("Screen: SplashScreen");
-		Ui.waitFor(() -> splash.isFinishing());
+		Ui.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(TipActivity.class.getName(), next.getComponent().getClassName());
 

@@ -74,7 +74,8 @@ public class MapDetailsActivity extends SocialActivity implements
 	private LinearLayout twitterLayout;
 	private LinearLayout mailLayout;
 	private ArrayList<String> hourLabels;
-	private boolean isPlaying = true;
+	// Nothing plays until the frames of a map type have loaded (a region may lack the first type).
+	private boolean isPlaying = false;
 	private boolean isFinish = false;
 	int lastProgress;
 	private SeekBar progressBar;

@@ -7,7 +7,11 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
+
+import sw.tytandroid.Activities.MainTabActivity;
 
 /** What the tests do as a user would: wait for a screen's data, find the screen a tab shows. */
 public final class Ui {
@@ -32,6 +36,14 @@ public final class Ui {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Opens the app's tabs and picks the tab at index (0 places, 1 maps, 2 leisure, 3 warnings, 4 settings). */
+	public static MainTabActivity openTab(int index) {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
 	}
 
 	/** The screen the current tab shows: the top child of the tab's group. */
