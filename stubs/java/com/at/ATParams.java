@@ -6,22 +6,14 @@ import android.util.Log;
 
 public class ATParams {
 
-	/** The params of the last hit sent, for tests to read. */
-	public static ATParams lastHit;
-
 	private String level2;
 
 	public void setLevel2(String level2) {
 		this.level2 = level2;
 	}
 
-	public String getLevel2() {
-		return level2;
-	}
-
 	public void xt_sendTag() {
 		ATTag site = ATTag.getInstance();
 		Log.i("ATTag", (site == null ? "" : site.subdomain + "/" + site.siteId + "/" + site.subsite) + " level2=" + level2);
-		lastHit = this;
 	}
 }
