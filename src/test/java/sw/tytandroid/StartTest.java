@@ -47,7 +47,10 @@ public class StartTest {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 		assertEquals(5, tabs.getTabWidget().getTabCount());
 		assertTrue(Ui.currentScreen(tabs) instanceof SelectCityActivity);
+		TextView warnings = tabs.getTabWidget().getChildTabViewAt(3).findViewById(R.id.txtCount);
+		Ui.waitFor(() -> warnings.getVisibility() == View.VISIBLE);
 		System.out.println("Screen: MainTabActivity, " + tabs.getTabWidget().getTabCount()
-				+ " tabs, showing " + Ui.currentScreen(tabs).getClass().getSimpleName());
+				+ " tabs, showing " + Ui.currentScreen(tabs).getClass().getSimpleName()
+				+ ", " + warnings.getText() + " warnings on the warnings tab");
 	}
 }

@@ -306,6 +306,7 @@ public class CityGPSDetailActivity extends SocialActivity implements SensorEvent
 			    				info.getProvinceNames().get(currentCity),info.getProvinceCodes().get(currentCity));
 			    	else
 			    		dataSource.insertFavoriteCity(cityName,cityId+"",provinceName,provinceCode);
+			    	dataSource.deleteFromLastCities(cityId+"");
 					Toast.makeText(context, "Añadida a favoritos", Toast.LENGTH_SHORT).show();
 				}
 			    else{

@@ -1,7 +1,11 @@
 package sw.tytandroid.Activities;
 
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,24 +13,31 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.net.URI;
+
+import org.apache.http.client.methods.HttpGet;
 
 import sw.tytandroid.R;
-import sw.tytandroid.adapters.Item;
-import sw.tytandroid.adapters.WarningListItem;
+import sw.tytandroid.bbdd.CitiesDataSource;
 import sw.tytandroid.configuration.ConfigurationHelper;
+import sw.tytandroid.md5.MD5Helper;
+import sw.tytandroid.models.ProvinceElement;
+import sw.tytandroid.parser.JsonParser;
+import sw.tytandroid.webservices.ProvincesListResponse;
+import sw.tytandroid.webservices.RestTask;
 
 /**
  * The app's five tabs (places, maps, leisure, warnings, settings), each a TabGroupActivity. The
- * warnings tab shows how many warnings the list of WarningListActivity holds.
+ * warnings tab shows how many warnings the provinces that WarningListActivity lists hold.
  */
 public class MainTabActivity extends TabActivity {
 
+	private static final String WARNINGS_URI = "http://weather-api.example/api/spanishProvincesIslandsList.json";
+	private static final String WARNINGS_ACTION = "sw.tiempoytemperatura.apicall.WARNING_COUNT";
+	private static final String WARNINGS_URI_METHOD = "spanishProvincesIslandsList";
+
 	/** Count view of the warnings tab. */
 	private static TextView warningCount;
-	/** Provinces WarningListActivity last listed, and the warnings filter they were listed under. */
-	private static ArrayList<Item> warnings;
-	private static String warningsFilter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +49,18 @@ public class MainTabActivity extends TabActivity {
 		View warningTab = addTab("Avisos", R.drawable.ic_tab_avisos, R.layout.warning_tab, WarningsGroupActivity.class);
 		addTab("Ajustes", R.drawable.ic_tab_config, R.layout.tabicon, ConfigurationGroupActivity.class);
 		warningCount = (TextView) warningTab.findViewById(R.id.txtCount);
-		warnings = null;
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(warningsReceiver, new IntentFilter(WARNINGS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(warningsReceiver, new IntentFilter(WARNINGS_ACTION));
+		}
 		updateWarningCounts();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(warningsReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -56,31 +77,48 @@ public class MainTabActivity extends TabActivity {
 	}
 
 	/**
-	 * Shows on the warnings tab the sum of the warnings of the provinces WarningListActivity last
-	 * listed. Until it lists them again under the saved filter (after a filter change), no count
-	 * is shown; neither is a count of 0.
+	 * Asks the service for the provinces list; its answer brings the warnings tab's count up to
+	 * date under the saved filter. Without a connection no count is shown.
 	 */
 	public static void updateWarningCounts() {
 		if (warningCount == null)
 			return;
-		int count = 0;
-		if (warnings != null && warningsFilter.equals(
-				ConfigurationHelper.retrieveWarningConf(warningCount.getContext()))) {
-			for (Item i : warnings)
-				count += ((WarningListItem) i).getImg();
+		Context ctx = warningCount.getContext();
+		if (!ConfigurationHelper.CheckConection(ctx)) {
+			showWarningCount(0);
+			return;
 		}
+		try {
+			String md5 = MD5Helper.md5(MD5Helper.publicKey + WARNINGS_URI_METHOD + MD5Helper.privateKey);
+			HttpGet request = new HttpGet(new URI(WARNINGS_URI + "?apiKey=" + MD5Helper.publicKey + "&signature=" + md5));
+			new RestTask(ctx, WARNINGS_ACTION).execute(request);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Shows count on the warnings tab; a count of 0 is not shown. */
+	private static void showWarningCount(int count) {
 		warningCount.setText(count + "");
 		warningCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
-	/**
-	 * Called by WarningListActivity with the provinces it lists under the saved warnings filter.
-	 */
-	public static void updateWarningCounts(ArrayList<Item> items) {
-		if (warningCount == null)
-			return;
-		warnings = items;
-		warningsFilter = ConfigurationHelper.retrieveWarningConf(warningCount.getContext());
-		updateWarningCounts();
-	}
+	/** Sums the warnings of the provinces WarningListActivity lists under the saved filter. */
+	private final BroadcastReceiver warningsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int count = 0;
+			ProvincesListResponse plr = (ProvincesListResponse) new JsonParser()
+					.parseResponse(intent.getStringExtra("httpResponse"), 5);
+			if (plr != null) {
+				CitiesDataSource dataSource = new CitiesDataSource(context);
+				dataSource.open();
+				for (ProvinceElement element : plr.getProvinceList())
+					if (WarningListActivity.elementMatchFilter(context, dataSource, element))
+						count += element.getNumWarnings();
+				dataSource.close();
+			}
+			showWarningCount(count);
+		}
+	};
 }

@@ -172,7 +172,7 @@ public class TipActivity extends Activity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						ConfigurationHelper.saveTipConf(ctx, false);
+						ConfigurationHelper.saveTipConf(ctx, !isChecked);
 					}
 				});
 	}

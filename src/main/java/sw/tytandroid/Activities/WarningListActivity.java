@@ -158,11 +158,10 @@ public class WarningListActivity extends Activity {
 			for (ProvinceElement element : plr.getProvinceList()){
 				// Provinces with zero warnings are dropped before the filter is applied.
 				if(element.getNumWarnings() > 0){ 
-					if(elementMatchFilter(element))
+					if(elementMatchFilter(this, dataSource, element))
 						items.add(new WarningListItem(element.getName(), element.getNumWarnings(), element.getId(), element.getUrlWarnings()));
 				}
             }
-			MainTabActivity.updateWarningCounts(items);
 			
 			sw.tytandroid.adapters.WarningListAdapter adapter = new sw.tytandroid.adapters.WarningListAdapter(this, items);
 			list.setAdapter(adapter); 
@@ -294,14 +293,14 @@ public class WarningListActivity extends Activity {
     	}
     }
     
-    private boolean elementMatchFilter(ProvinceElement element){
+    static boolean elementMatchFilter(Context ctx, CitiesDataSource dataSource, ProvinceElement element){
     	boolean retval = false;
-    	String warningFilter = ConfigurationHelper.retrieveWarningConf(this);
+    	String warningFilter = ConfigurationHelper.retrieveWarningConf(ctx);
     	if(warningFilter.compareTo("todos") == 0)
     		retval =  true;
     	else if (warningFilter.compareTo("posicion") == 0){
     		// Only the single province whose id equals the saved location id passes this filter.
-    		if(element.getId().compareTo(ConfigurationHelper.retrieveMyLocationID(this)) == 0)
+    		if(element.getId().compareTo(ConfigurationHelper.retrieveMyLocationID(ctx)) == 0)
     			retval = true;
     	}else{
     		// The favourite province codes are fetched again for every element, so each element

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,7 +128,9 @@ public class ForecastTest {
 		Intent turned = shadowOf(forecast).getNextStartedActivity();
 		assertEquals(CityGPSHorizontalActivity.class.getName(), turned.getComponent().getClassName());
 
-		Activity graph = Robolectric.buildActivity(CityGPSHorizontalActivity.class, turned).setup().get();
+		RuntimeEnvironment.setQualifiers("+land");
+		ActivityController<CityGPSHorizontalActivity> graphController = Robolectric.buildActivity(CityGPSHorizontalActivity.class, turned).setup();
+		Activity graph = graphController.get();
 		ViewGroup drawing = graph.findViewById(R.id.relativeLayoutGraphic);
 		Ui.waitFor(() -> drawing.getChildAt(0) instanceof GraphLinesView);
 		assertTrue(((ViewGroup) graph.findViewById(R.id.buttonsScrollView)).getChildAt(0) instanceof GraphicButtonsView);
@@ -151,6 +154,11 @@ public class ForecastTest {
 			marked += mark != 0 ? 1 : 0;
 		}
 		System.out.println("Graph: " + hours + " columns, " + min + "º to " + max + "º, " + marked + " marked");
+
+		// Upright again: the graph closes itself.
+		RuntimeEnvironment.setQualifiers("+port");
+		graphController.configurationChange();
+		assertTrue(graph.isFinishing());
 	}
 
 	@Test

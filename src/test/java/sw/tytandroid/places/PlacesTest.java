@@ -177,6 +177,15 @@ public class PlacesTest {
 		Ui.waitFor(() -> title.getText().length() > 0);
 		assertEquals("Alcalá de Henares", title.getText().toString());
 		assertEquals(Arrays.asList("28005"), stored(false));
+
+		// The forecast's big star makes the recent city a favourite: it leaves the recent cities.
+		forecast.findViewById(R.id.big_add_favorites).performClick();
+		assertEquals(Arrays.asList("28005"), stored(true));
+		assertTrue(stored(false).isEmpty());
+		tabs.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		ListView list = loadedList(tabs, 3);
+		assertEquals("Alcalá de Henares", text(list, 3, R.id.ciudad_item_title));
+		assertEquals(5, list.getAdapter().getCount()); // no row under "Últimas ciudades"
 	}
 
 	@Test

@@ -80,5 +80,8 @@ public class StartRulesTest {
 		assertFalse(ConfigurationHelper.retrieveTipConf(tip));
 		ConfigurationHelper.saveTipDay(tip, "");
 		assertTrue(skipsToTabs(Robolectric.buildActivity(TipActivity.class).setup().get()));
+		// Unchecked again, the tips are on.
+		((CheckBox) tip.findViewById(R.id.checkBox1)).performClick();
+		assertTrue(ConfigurationHelper.retrieveTipConf(tip));
 	}
 }

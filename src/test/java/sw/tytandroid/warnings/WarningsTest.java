@@ -88,8 +88,6 @@ public class WarningsTest {
 		MainTabActivity tabs = openWarnings(Ui.openTab(0), 4);
 		ListView list = Ui.currentScreen(tabs).findViewById(R.id.warningList);
 		assertEquals("Illes Balears 3;Las Palmas 2;Valencia 1;Huesca 4;", rows(list));
-		assertEquals("10", tabCount(tabs).getText().toString());
-		assertEquals(View.VISIBLE, tabCount(tabs).getVisibility());
 
 		WarningDetailsActivity detail = open(tabs, 3);
 		View root = detail.getWindow().getDecorView();
@@ -118,7 +116,7 @@ public class WarningsTest {
 		Activity screen = Ui.currentScreen(tabs);
 		ListView list = screen.findViewById(R.id.warningList);
 		assertEquals("Las Palmas 2;", rows(list));
-		assertEquals("2", tabCount(tabs).getText().toString());
+		waitForCount(tabs, "2");
 		WarningDetailsActivity detail = open(tabs, 0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.warning_day_msg).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.listdetailswarnings).getVisibility());
@@ -136,7 +134,7 @@ public class WarningsTest {
 		Ui.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("favoritos", ConfigurationHelper.retrieveWarningConf(screen));
 		assertEquals("Valencia 1;Huesca 4;", rows(list));
-		assertEquals("5", tabCount(tabs).getText().toString());
+		waitForCount(tabs, "5");
 
 		// No warning where the position is: the message, and no count on the tab.
 		ConfigurationHelper.saveMyLocationProvinceID(screen, "28");
@@ -144,7 +142,27 @@ public class WarningsTest {
 		Ui.waitFor(() -> list.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.msg).getVisibility());
 		assertEquals("Avisos para posición", text(screen.getWindow().getDecorView(), R.id.warningTitle));
-		assertEquals(View.GONE, tabCount(tabs).getVisibility());
+		Ui.waitFor(() -> tabCount(tabs).getVisibility() == View.GONE);
+	}
+
+	private static void waitForCount(MainTabActivity tabs, String count) {
+		Ui.waitFor(() -> tabCount(tabs).getVisibility() == View.VISIBLE && count.equals(tabCount(tabs).getText().toString()));
+	}
+
+	@Test
+	public void tabCountFromTheStartAndAfterTheSettingsFilter() {
+		// Before the warnings tab is opened: all warnings.
+		MainTabActivity tabs = Ui.openTab(0);
+		waitForCount(tabs, "10");
+
+		// Favourites picked on the settings screen: their provinces' warnings.
+		CitiesDataSource db = new CitiesDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertFavoriteCity("Jaca", "22130", "Huesca", "22");
+		db.close();
+		tabs.getTabHost().setCurrentTab(4);
+		((Spinner) Ui.currentScreen(tabs).findViewById(R.id.warningSpinner)).setSelection(1);
+		waitForCount(tabs, "4");
 	}
 
 	private static Intent send() {
