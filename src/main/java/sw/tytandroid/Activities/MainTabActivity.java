@@ -32,9 +32,7 @@ import sw.tytandroid.webservices.RestTask;
  */
 public class MainTabActivity extends TabActivity {
 
-	private static final String WARNINGS_URI = "http://weather-api.example/api/spanishProvincesIslandsList.json";
 	private static final String WARNINGS_ACTION = "sw.tiempoytemperatura.apicall.WARNING_COUNT";
-	private static final String WARNINGS_URI_METHOD = "spanishProvincesIslandsList";
 
 	/** Count view of the warnings tab. */
 	private static TextView warningCount;
@@ -89,8 +87,8 @@ public class MainTabActivity extends TabActivity {
 			return;
 		}
 		try {
-			String md5 = MD5Helper.md5(MD5Helper.publicKey + WARNINGS_URI_METHOD + MD5Helper.privateKey);
-			HttpGet request = new HttpGet(new URI(WARNINGS_URI + "?apiKey=" + MD5Helper.publicKey + "&signature=" + md5));
+			String md5 = MD5Helper.md5(MD5Helper.publicKey + WarningListActivity.SEARCH_URI_METHOD + MD5Helper.privateKey);
+			HttpGet request = new HttpGet(new URI(WarningListActivity.SEARCH_URI + "?apiKey=" + MD5Helper.publicKey + "&signature=" + md5));
 			new RestTask(ctx, WARNINGS_ACTION).execute(request);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -44,9 +44,9 @@ import sw.tytandroid.webservices.RestTask;
  */
 public class WarningListActivity extends Activity {
 	
-	private static final String SEARCH_URI = "http://weather-api.example/api/spanishProvincesIslandsList.json";
+	static final String SEARCH_URI = "http://weather-api.example/api/spanishProvincesIslandsList.json";
 	private static final String SEARCH_ACTION = "sw.tiempoytemperatura.apicall.PROVINCE_LIST";
-	private static final String SEARCH_URI_METHOD="spanishProvincesIslandsList";
+	static final String SEARCH_URI_METHOD="spanishProvincesIslandsList";
 
 	private ArrayList<sw.tytandroid.adapters.Item> items = new ArrayList<sw.tytandroid.adapters.Item>();
 	private Context ctx;
