@@ -108,6 +108,7 @@ public class BeachDetailActivity extends SocialActivity {
 
 		setViews();
 		setListeners();
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		callWS();
 
 		attag = ATTag.init(this, XitiTags.SUBDOMAIN, XitiTags.SITEID,
@@ -210,19 +211,18 @@ public class BeachDetailActivity extends SocialActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
-		unregisterReceiver(receiver);
 
 		if (this.pd != null) {
 			this.pd.dismiss();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	protected void populateInfo(BaseResponse parseResponse) {

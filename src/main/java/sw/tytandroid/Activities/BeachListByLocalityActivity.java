@@ -69,6 +69,7 @@ public class BeachListByLocalityActivity extends Activity {
 		this.parentContext = this.getParent();
 		setViews();
 		setListeners();
+		registerReceiver(this.receiver, new IntentFilter(SEARCH_ACTION));
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -145,17 +146,16 @@ public class BeachListByLocalityActivity extends Activity {
 
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		registerReceiver(this.receiver, new IntentFilter(SEARCH_ACTION));
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
 		if (this.pd != null) {
 			this.pd.dismiss();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(this.receiver);
 	}
 

@@ -58,6 +58,7 @@ public class BeachsListActivity extends Activity{
 		background=(ImageView)findViewById(R.id.backgroundImg);
 		BackgroundUtil.setBackgroundActivity(background);
 		parentContext=this.getParent();
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		// Without a connection no request is sent and the progress dialog is never shown; the list
 		// is swapped for the no-connection message instead.
 		if(ConfigurationHelper.CheckConection(this)){
@@ -141,21 +142,18 @@ public class BeachsListActivity extends Activity{
 	};
 	
 	@Override
-	public void onResume() {
-		super.onResume();
-		// The receiver only listens while the activity is resumed; a broadcast that arrives while
-		// paused is lost and the list stays empty.
-		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
-	}
-	
-	@Override
 	public void onPause() {
 		super.onPause();
 		if(pd!=null){
 			pd.dismiss();
 		}
-		// Unregistering pairs with the registration in onResume; calling it without a prior
-		// register throws.
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Unregistering pairs with the registration in onCreate, so a broadcast that arrives while
+		// paused still fills the list.
 		unregisterReceiver(receiver);
 	}
 }

@@ -50,6 +50,7 @@ public class BeachsListByProvinceActivity extends Activity {
 		setContentView(R.layout.beach_list_by_province_activity);
 		setViews();
 		parentContext=this.getParent();
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		Bundle extras = getIntent().getExtras(); 
 		// Without extras no request is made and the list stays empty, but listeners are still
 		// attached below.
@@ -132,18 +133,17 @@ public class BeachsListByProvinceActivity extends Activity {
 		};
 		
 		@Override
-		public void onResume() {
-			super.onResume();
-			registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
-		}
-		
-		@Override
 		public void onPause() {
 			super.onPause();
 			if(pd!=null){
 				pd.dismiss();
 			}
-			// Pairs with registerReceiver in onResume.
+		}
+		
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// Pairs with registerReceiver in onCreate.
 			unregisterReceiver(receiver);
 		}
 	}

@@ -66,6 +66,8 @@ public class EsquiDetailsActivity extends SocialActivity {
 		
 		setViews();
 		setListeners();
+		registerReceiver( receiver, new IntentFilter( SEARCH_ACTION ) );
+		registerReceiver( receiver, new IntentFilter( SEARCH_ACTION2 ) );
 			
 		facebookContext = this.getParent();
 		ctx = this;
@@ -223,15 +225,8 @@ public class EsquiDetailsActivity extends SocialActivity {
 	};
 	
 	@Override
-	public void onResume() {
-		super.onResume();
-		registerReceiver( receiver, new IntentFilter( SEARCH_ACTION ) );
-		registerReceiver( receiver, new IntentFilter( SEARCH_ACTION2 ) );
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver( receiver );
 	}
 

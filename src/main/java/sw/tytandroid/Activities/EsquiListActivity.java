@@ -79,8 +79,9 @@ public class EsquiListActivity extends Activity {
 		ctx = this;
 		parentContext = this.getParent();
 		setViews();		
-		// The request is sent before the listeners are set, but the reply can only arrive through
-		// the receiver registered in onResume, which runs after onCreate.
+		// The receiver stays registered until onDestroy, so a reply that lands while the screen is
+		// paused still fills the list.
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		callWS();
 		setListeners();		
 		
@@ -272,18 +273,15 @@ public class EsquiListActivity extends Activity {
 		if (pd != null)pd.dismiss();
 	}
 	
-	@Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered only while the activity is resumed, so a reply that lands
-        // while it is paused is lost.
-        registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
-    }
-
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(receiver);
         if (pd != null)pd.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 }

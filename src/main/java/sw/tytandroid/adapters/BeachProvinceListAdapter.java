@@ -26,14 +26,14 @@ public class BeachProvinceListAdapter extends ArrayAdapter<Item> {
 	private Filter filter;
 
 	/**
-	 * The same list backs the superclass, items and filtered, so adding to or clearing the adapter
-	 * changes all three.
+	 * The given list backs the superclass and filtered, so adding to or clearing the adapter changes
+	 * both; items keeps a copy of every row for the filter.
 	 */
 	public BeachProvinceListAdapter(Context context, ArrayList<Item> items) {
 		super(context, 0, items);
 		this.context = context;
 		this.filtered = items;
-		this.items = items;
+		this.items = new ArrayList<Item>(items);
 		this.filter = new BeachFilter();
 		vi = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,9 +43,9 @@ public class BeachProvinceListAdapter extends ArrayAdapter<Item> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 
-		// Rows are read from items by position; every non-null entry must be a BeachListItem or
-		// the cast throws.
-		Item i = items.get(position);
+		// Rows are read from the shown list by position; every non-null entry must be a
+		// BeachListItem or the cast throws.
+		Item i = getItem(position);
 		if (i != null) {
 			BeachListItem bli = (BeachListItem) i;
 			// A fresh row is inflated on every call, so the recycled convertView is never reused.

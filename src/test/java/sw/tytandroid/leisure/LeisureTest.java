@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,12 @@ public class LeisureTest {
 		tap(provinces, R.id.beachList, 2);
 		BeachsListByProvinceActivity localities = (BeachsListByProvinceActivity) Ui.currentScreen(tabs);
 		assertEquals("Málaga", text(localities, R.id.barTitleTv));
+		assertEquals(List.of("Málaga|2 playas", "Marbella|1 playas"),
+				rows(localities, R.id.beachList, R.id.provinceNameTv, R.id.numBeachsTv));
+		// Typing filter text keeps the matches; clearing it brings every row back.
+		filter(localities, "mar");
+		assertEquals(List.of("Marbella|1 playas"), rows(localities, R.id.beachList, R.id.provinceNameTv, R.id.numBeachsTv));
+		filter(localities, "");
 		assertEquals(List.of("Málaga|2 playas", "Marbella|1 playas"),
 				rows(localities, R.id.beachList, R.id.provinceNameTv, R.id.numBeachsTv));
 
@@ -166,6 +173,13 @@ public class LeisureTest {
 	private static void tap(Activity screen, int listId, int pos) {
 		ListView list = screen.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	/** Types text into the beach list's filter and waits until its rows are shown. */
+	private static void filter(Activity screen, String text) {
+		boolean[] done = { false };
+		((Filterable) ((ListView) screen.findViewById(R.id.beachList)).getAdapter()).getFilter().filter(text, count -> done[0] = true);
+		Ui.waitFor(() -> done[0]);
 	}
 
 	/** The rows of a list once loaded, "title|count" (count left out when countId is 0). */
