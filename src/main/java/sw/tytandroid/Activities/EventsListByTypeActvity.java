@@ -108,18 +108,21 @@ public class EventsListByTypeActvity extends Activity{
 				try{
 					String response = intent.getStringExtra("httpResponse");
 					JsonParser parser = new JsonParser();
-					// Any parse or cast failure lands in the catch below, which only dismisses the
-					// dialog, so the list stays empty and the message view keeps its state.
+					// Any parse or cast failure lands in the catch below, which shows the message
+					// view, as for an answer that can't be parsed, and dismisses the dialog.
 					BaseResponse parseResponse = parser.parseResponse(response, 20);
 					populateList(parseResponse);
 				}catch (Exception e) {
 					e.printStackTrace();
+					msg.setVisibility(View.VISIBLE);
 					if(pd!=null){
 						pd.dismiss();
 					}
 				}
 			}
 		};
+		// Registered until onDestroy, so an answer that arrives while paused still fills the list.
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 
 		//////////////////////////////////////////////////
 		//						call WS					//
@@ -282,19 +285,21 @@ public class EventsListByTypeActvity extends Activity{
 		// The data source is reopened here because onPause closes it; onCreate also opens it
 		// before the first resume.
 		dataSource.open();
-		// The receiver is only registered while resumed, so a response arriving while paused is
-		// lost and the list is not filled.
-		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		dataSource.close();
-		unregisterReceiver(receiver);
 		if(pd!=null){
 			pd.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	/**Populates list

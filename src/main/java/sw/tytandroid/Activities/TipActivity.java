@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -99,6 +100,8 @@ public class TipActivity extends Activity {
 
 		initViews();
 		initListeners();
+		// Registered until onDestroy, so a tip that arrives while paused is still shown.
+		registerReceiver(receiver, new IntentFilter(TIP_ACTION));
 
 		String dateString = Calendar.getInstance().get(Calendar.MONTH) + "/"
 				+ Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -186,14 +189,12 @@ public class TipActivity extends Activity {
 			Intent i = new Intent(TipActivity.this, MainTabActivity.class);
 			startActivity(i);
 		}
-
-		registerReceiver(receiver, new IntentFilter(TIP_ACTION));
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -220,6 +221,9 @@ public class TipActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				finish();
+				Intent i = new Intent(TipActivity.this, MainTabActivity.class);
+				startActivity(i);
 			}
 		}
 	};
@@ -232,24 +236,35 @@ public class TipActivity extends Activity {
 	 */
 	protected void updateList(BaseResponse parseResponse) {
 		TipResponse tr = (TipResponse) parseResponse;
-		HttpURLConnection con = null;
 		if (tr != null) {
-			try {
-				String url1 = tr.getImgHiSrc();
-				URL ulrn = new URL(url1);
+			// The image is fetched off the main thread, where Android forbids network access.
+			new AsyncTask<String, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(String... urls) {
+					HttpURLConnection con = null;
+					try {
+						String url1 = urls[0];
+						URL ulrn = new URL(url1);
 
-				con = (HttpURLConnection) ulrn.openConnection();
-				InputStream is = con.getInputStream();
-				Bitmap bmp = BitmapFactory.decodeStream(is);
-				if (bmp != null) {
-					tipImage.setImageBitmap(bmp);
+						con = (HttpURLConnection) ulrn.openConnection();
+						InputStream is = con.getInputStream();
+						return BitmapFactory.decodeStream(is);
+					} catch (Exception e) {
+						return null;
+					} finally {
+						if (con != null) {
+							con.disconnect();
+						}
+					}
 				}
-			} catch (Exception e) {
-			} finally {
-				if (con != null) {
-					con.disconnect();
+
+				@Override
+				protected void onPostExecute(Bitmap bmp) {
+					if (bmp != null) {
+						tipImage.setImageBitmap(bmp);
+					}
 				}
-			}
+			}.execute(tr.getImgHiSrc());
 			String text = tr.getDescription().replace("<p>", "")
 					.replace("</p>", "");
 			tipText.setText(Html.fromHtml(text));

@@ -84,6 +84,14 @@ public class WarningDetailsActivity extends SocialActivity {
 	        facebookContext = parentContext;
             setViews();
 	        setListeners();
+	        // From API 33 a receiver registered at runtime must declare whether it is exported.
+	        // NOT_EXPORTED limits it to broadcasts from this app. It stays registered until
+	        // onDestroy, so an answer that arrives while the activity is paused still fills it.
+	        if (Build.VERSION.SDK_INT >= 33) {
+	        	registerReceiver(receiver, new IntentFilter(SEARCH_ACTION), Context.RECEIVER_NOT_EXPORTED);
+	        } else {
+	        	registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
+	        }
 	        callWS();    
 	        attag = ATTag.init(this, XitiTags.SUBDOMAIN, XitiTags.SITEID, XitiTags.SUBSITE);
 			ATParams atp = new ATParams();
@@ -108,6 +116,7 @@ public class WarningDetailsActivity extends SocialActivity {
         this.mailLayout = (LinearLayout) findViewById(R.id.mailLayout);
         this.background = (ImageView) findViewById(R.id.backgroundImg);
         this.msg = (TextView) findViewById(R.id.warning_day_msg);
+        this.list = (ListView) findViewById(R.id.listdetailswarnings);
         BackgroundUtil.setBackgroundActivity(background);
     }
     
@@ -228,9 +237,8 @@ public class WarningDetailsActivity extends SocialActivity {
     			  // The province id is appended unencoded, so it must already be valid inside a
     			  // URI. Otherwise new URI throws, the catch below runs and no request is sent.
     			  HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI + provinceId + "&apiKey=" + MD5Helper.publicKey + "&signature=" + md5));
-    		        // RestTask broadcasts its result under SEARCH_ACTION. Only the receiver
-    		        // registered in onResume receives it, so a response that arrives while the
-    		        // activity is paused is lost.
+    		        // RestTask broadcasts its result under SEARCH_ACTION, to the receiver
+    		        // registered in onCreate.
     		        RestTask geonamesSearch = new RestTask(this, SEARCH_ACTION);
     		        geonamesSearch.execute(searchRequest);
     		}
@@ -251,12 +259,15 @@ public class WarningDetailsActivity extends SocialActivity {
                 JsonParser parser = new JsonParser();
                 // The parser code 17 selects the response type that populateInfo casts to
                 // WarningDetailResponse. A mismatch throws a ClassCastException, and this catch
-                // only closes the dialog.
+                // shows the empty message and closes the dialog.
                 BaseResponse em = parser.parseResponse(json, 17);
                 
                 populateInfo(em);
                 
         	}catch(Exception e){
+        		e.printStackTrace();
+        		msg.setVisibility(View.VISIBLE);
+        		list.setVisibility(View.GONE);
         		if(pd != null)pd.dismiss();
         	}
         }
@@ -268,9 +279,6 @@ public class WarningDetailsActivity extends SocialActivity {
      */
     protected void populateInfo(BaseResponse parseResponse) {
     	
-    	// The list is looked up here rather than in setViews, so the day buttons dereference a
-    	// null list if tapped before the first response arrives.
-    	this.list = (ListView) findViewById(R.id.listdetailswarnings);
     	WarningDetailResponse wdr = (WarningDetailResponse)parseResponse;
     	if (wdr != null){
     		// Each day's items are appended, not cleared, so a second response for the same
@@ -290,9 +298,12 @@ public class WarningDetailsActivity extends SocialActivity {
     					warning.getWhere(), warning.getRiskName(), warning.getRiskLevelId()));
     		}
     		
-    		// Today's tab is shown first, matching the initial button backgrounds.
+    		// Today's tab is shown first, its button selected even if another day was tapped before.
     		WarningDetailListAdapter adapter = new WarningDetailListAdapter(this, itemsToday);
     		list.setAdapter(adapter); 
+    		todayBtn.setBackgroundResource(R.drawable.warning_buttons_background_selected);
+    		tomorrowBtn.setBackgroundResource(R.drawable.warning_buttons_background);
+    		pastTomorrowBtn.setBackgroundResource(R.drawable.warning_buttons_background);
     		
     		//Set counts
     		numToday.setText(wdr.getToday().getCountWarnings()+"");
@@ -317,21 +328,18 @@ public class WarningDetailsActivity extends SocialActivity {
     @Override
     public void onResume(){
     	super.onResume();
-    	// From API 33 a receiver registered at runtime must declare whether it is exported.
-    	// NOT_EXPORTED limits it to broadcasts from this app.
-    	if (Build.VERSION.SDK_INT >= 33) {
-    		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION), Context.RECEIVER_NOT_EXPORTED);
-    	} else {
-    		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
-    	}
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        // Dismissing before unregistering ensures no dialog outlives the window once the result
-        // can no longer arrive.
+        // No dialog outlives the window; a result still on its way fills the screen unseen.
         if(pd != null)pd.dismiss();
+    }
+    
+    @Override
+    protected void onDestroy() {
         unregisterReceiver(receiver);
+        super.onDestroy();
     }
 }

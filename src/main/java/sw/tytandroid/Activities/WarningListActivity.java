@@ -61,6 +61,7 @@ public class WarningListActivity extends Activity {
     private CitiesDataSource dataSource;
     private ArrayAdapter<CharSequence> filtersAdapter;
     private TextView warningTitle;
+    private boolean answerLost;		//a request was loading when paused
     public static ATTag attag=null;
 
 	
@@ -187,6 +188,9 @@ public class WarningListActivity extends Activity {
 					((TabGroupActivity)getParent()).startChildActivity("WarningDetail",i);
 				}
 			});
+		}else{
+			list.setVisibility(View.GONE);
+			msg.setVisibility(View.VISIBLE);
 		}
 		if(pd != null)pd.dismiss();
     	
@@ -241,6 +245,8 @@ public class WarningListActivity extends Activity {
                 populatelist(em);
                 
         	}catch(Exception e){
+        		list.setVisibility(View.GONE);
+        		msg.setVisibility(View.VISIBLE);
         		if(pd != null)pd.dismiss();
         	}
         }
@@ -260,6 +266,8 @@ public class WarningListActivity extends Activity {
     	}
     	
     	if(pd != null)pd.dismiss();
+    	// The answer of a request still loading at pause went to no receiver: ask again.
+    	if(answerLost)callWS();
     	// Restoring the spinner from saved settings picks up a filter changed elsewhere. A changed
     	// selection triggers a reload.
     	setSpinnerSelection();
@@ -269,6 +277,7 @@ public class WarningListActivity extends Activity {
     public void onPause() {
         super.onPause();
         this.dataSource.close();
+        answerLost = pd != null && pd.isShowing();
         if(pd != null)pd.dismiss();
         unregisterReceiver(this.receiver);
     }

@@ -64,7 +64,8 @@ public class StartRulesTest {
 		for (String[] t : tips)
 			known |= t[0].equals(title.getText().toString()) && t[1].equals(text.getText().toString());
 		assertTrue(title.getText() + ": " + text.getText(), known);
-		assertNotNull(((ImageView) tip.findViewById(R.id.tipImage)).getDrawable());
+		// The image comes off the main thread (find 5: fetched on it, it threw on Android).
+		Ui.waitFor(() -> ((ImageView) tip.findViewById(R.id.tipImage)).getDrawable() != null);
 		assertEquals(View.GONE, tip.findViewById(R.id.splashImage).getVisibility());
 
 		tip.findViewById(R.id.tipBtn).performClick();

@@ -75,6 +75,8 @@ public class WarningsTest {
 		ListView list = Ui.currentScreen(tabs).findViewById(R.id.warningList);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		WarningDetailsActivity detail = (WarningDetailsActivity) Ui.currentScreen(tabs);
+		// A day tapped before the answer comes (find 6: it crashed); the answer then shows today.
+		detail.findViewById(R.id.tomorrowbtn).performClick();
 		Ui.waitFor(() -> !"-".equals(text(detail.getWindow().getDecorView(), R.id.numTodayTv)));
 		return detail;
 	}
@@ -101,6 +103,8 @@ public class WarningsTest {
 				+ " " + text(row, R.id.startTimeTv) + " " + text(row, R.id.whereTv));
 		assertEquals(R.drawable.high_warning, icon(row));
 		assertEquals(R.drawable.middle_warning, icon(days.getAdapter().getView(0, null, days)));
+		assertEquals(R.drawable.warning_buttons_background_selected,
+				shadowOf(detail.findViewById(R.id.todayBtn).getBackground()).getCreatedFromResId());
 
 		detail.findViewById(R.id.tomorrowbtn).performClick();
 		assertEquals(1, days.getAdapter().getCount());
