@@ -465,9 +465,12 @@ public class CityGPSDetailActivity extends SocialActivity implements SensorEvent
 					
 				}
 				try{
-					pastTomorrowLayout.removeViewAt(pastTomorrowLayout.getChildCount()-1);
-					todayLayout.removeViewAt(todayLayout.getChildCount()-1);
-					tomorrowLayout.removeViewAt(tomorrowLayout.getChildCount()-1);
+					if(pastTomorrowLayout.getChildCount()>0)
+						pastTomorrowLayout.removeViewAt(pastTomorrowLayout.getChildCount()-1);
+					if(todayLayout.getChildCount()>0)
+						todayLayout.removeViewAt(todayLayout.getChildCount()-1);
+					if(tomorrowLayout.getChildCount()>0)
+						tomorrowLayout.removeViewAt(tomorrowLayout.getChildCount()-1);
 				}catch(NullPointerException e){
 					
 				}
@@ -523,8 +526,10 @@ public class CityGPSDetailActivity extends SocialActivity implements SensorEvent
 					}
 				}
 				try{
-					past3daysLayout.removeViewAt(past3daysLayout.getChildCount()-1);
-					past4daysLayout.removeViewAt(past4daysLayout.getChildCount()-1);
+					if(past3daysLayout.getChildCount()>0)
+						past3daysLayout.removeViewAt(past3daysLayout.getChildCount()-1);
+					if(past4daysLayout.getChildCount()>0)
+						past4daysLayout.removeViewAt(past4daysLayout.getChildCount()-1);
 					if(pastTomorrow21LessLayout.getChildCount()>0)
 						pastTomorrow21LessLayout.removeViewAt(pastTomorrow21LessLayout.getChildCount()-1);
 				}catch(Exception e){
@@ -614,7 +619,7 @@ public class CityGPSDetailActivity extends SocialActivity implements SensorEvent
 		}
 		if(pd!=null)
 			pd.dismiss();
-		 canRotate = true;
+		 canRotate = fcr != null;
 	}
 
 	/*

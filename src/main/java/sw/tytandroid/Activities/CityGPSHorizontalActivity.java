@@ -49,8 +49,8 @@ public class CityGPSHorizontalActivity extends Activity implements
 	private GraphicModel myParcelableObject;
 
 	/**
-	 * Slot 0 is always column 0; slots 1 and 2 hold the next two columns whose hour is "00", so a
-	 * forecast spanning more than two midnights overflows this array.
+	 * Slot 0 is always column 0; slots 1 and 2 hold the first two columns whose hour is "00"; later
+	 * midnights are not kept.
 	 */
 	private int[] daysPositions = new int[3];
 
@@ -197,7 +197,7 @@ public class CityGPSHorizontalActivity extends Activity implements
 		ArrayList<Point> points = new ArrayList<Point>();
 		int[] locations = new int[2];
 		int[] positionDays = new int[2];
-		// j counts midnight columns; positionDays has two slots, so a third "00" hour throws.
+		// j counts midnight columns; positionDays keeps the first two "00" hours.
 		for (int i = 0, j = 0; i < contentView.getChildCount(); i++) {
 			LinearLayout columna = (LinearLayout) contentView.getChildAt(i);
 			columWidth = columna.getWidth(); // obtengo el ancho de las
@@ -208,7 +208,7 @@ public class CityGPSHorizontalActivity extends Activity implements
 					.findViewById(R.id.bottonLinearLayout);
 			TextView temp = (TextView) columna.findViewById(R.id.tempGrafico);
 			TextView hour = (TextView) columna.findViewById(R.id.horaGrafico);
-			if (hour.getText().toString().compareTo("00") == 0) {
+			if (hour.getText().toString().compareTo("00") == 0 && j < positionDays.length) {
 				positionDays[j] = i;
 				j++;
 			}
@@ -285,7 +285,7 @@ public class CityGPSHorizontalActivity extends Activity implements
 					.findViewById(R.id.tempGrafico);
 			int h = contentTemp.getHeight() - temp.getHeight();
 			// a flat temperature range leaves every column at the bottom
-			int padding = dif == 0 ? 0 : h / dif * (data.get(i).getTemp() - min);
+			int padding = dif == 0 ? 0 : h * (data.get(i).getTemp() - min) / dif;
 			contentTemp.setPadding(contentTemp.getPaddingLeft(),
 					contentTemp.getPaddingTop(),
 					contentTemp.getPaddingRight(), padding);
@@ -300,7 +300,7 @@ public class CityGPSHorizontalActivity extends Activity implements
 		int j = 1;
 		daysPositions[0] = 0;
 		for (GraphicColumModel column : myParcelableObject.getGraphic()) {
-			if (column.getHora().compareTo("00") == 0) {
+			if (column.getHora().compareTo("00") == 0 && j < daysPositions.length) {
 				daysPositions[j] = i;
 				j++;
 			}

@@ -32,6 +32,7 @@ import com.at.ATParams;
 import com.at.ATTag;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
@@ -135,6 +136,11 @@ public class SelectCityActivity extends Activity
 				if (pd != null)
 				{
 					pd.dismiss();
+				}
+
+				if (intent.getAction().compareTo(SEARCH_ACTION_SEARCH_CITIES) == 0)
+				{
+					list.setVisibility(View.VISIBLE);
 				}
 
 				e.printStackTrace();
@@ -629,7 +635,7 @@ public class SelectCityActivity extends Activity
 		{
 			String signature = MD5Helper.md5(new StringBuilder(String.valueOf(MD5Helper.publicKey)).append(CITY_SEARCH_METHOD).append(term).append(MD5Helper.privateKey).toString());
 
-			HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI_BY_NAME + term.replace(" ", "%20") + "&apiKey=" + MD5Helper.publicKey + "&signature=" + signature));
+			HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI_BY_NAME + URLEncoder.encode(term, "UTF-8").replace("+", "%20") + "&apiKey=" + MD5Helper.publicKey + "&signature=" + signature));
 
 			RestTask task = new RestTask(this, SEARCH_ACTION_SEARCH_CITY);
 			task.execute(searchRequest);
@@ -653,6 +659,8 @@ public class SelectCityActivity extends Activity
 		lastCitiesId = new int[dataSource.getAllLastCities().size()];
 
 		items.clear();
+		favoritesCitiesInfo = new CityInfoModel();
+		lastCitiesInfo = new CityInfoModel();
 
 		// La posición actual
 		items.add(new StandardListSection("Tu posición actual", true, false));
@@ -895,8 +903,9 @@ public class SelectCityActivity extends Activity
 			}
 
 			adapter.notifyDataSetChanged();
-			list.setVisibility(View.VISIBLE);
 		}
+
+		list.setVisibility(View.VISIBLE);
 
 		if (pd != null)
 		{

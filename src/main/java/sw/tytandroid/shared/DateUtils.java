@@ -233,8 +233,7 @@ public class DateUtils {
 	}
 	
 	/**
-	 * A parse failure leaves fecha null, so getDay then throws NullPointerException. Otherwise
-	 * returns 0 (Sunday) to 6.
+	 * Returns 0 (Sunday) to 6, or -1 when the text does not parse.
 	 */
 	public static int getDayFromFormatedDate(String dateFormat, String date){
 		SimpleDateFormat formatoDelTexto = new SimpleDateFormat(dateFormat);
@@ -243,6 +242,7 @@ public class DateUtils {
 			fecha = formatoDelTexto.parse(date);
 		} catch (ParseException ex) {
 			ex.printStackTrace();
+			return -1;
 		}
 		
 		return fecha.getDay();

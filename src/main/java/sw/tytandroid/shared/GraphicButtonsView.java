@@ -115,8 +115,7 @@ public class GraphicButtonsView extends View {
 	    
 	    // The marker for the section being scrolled through is drawn at scrollPosition, so it
 	    // sticks to the left edge. The 10 px margin hands over before the next marker is reached.
-	    // The first marker is drawn only when the first day spans more than 2 columns. A
-	    // scrollPosition exactly at a boundary falls to the last branch.
+	    // The first marker is drawn only when the first day spans more than 2 columns.
 	    if(this.scrollPosition == 0){
 		    if(daysPositions[0] > 2)
 	    		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.today_graph), 0, 6, paint);
@@ -129,7 +128,7 @@ public class GraphicButtonsView extends View {
 	    	
 	    	canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.tomorrow_graph), daysPositions[0]*columnWidth, 6, paint);
 	    	canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.past_tomorrow_graph), daysPositions[1]*columnWidth, 6, paint);
-	    }else if(this.scrollPosition > daysPositions[0]*columnWidth - 10 && this.scrollPosition < daysPositions[1]*columnWidth - 10){
+	    }else if(this.scrollPosition >= daysPositions[0]*columnWidth - 10 && this.scrollPosition < daysPositions[1]*columnWidth - 10){
 	    	if(daysPositions[0] > 2)
 	    		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.today_graph), 0, 6, paint);
 	    	
@@ -140,7 +139,7 @@ public class GraphicButtonsView extends View {
 	    		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.today_graph), 0, 6, paint);
 	    	
 	    	canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.tomorrow_graph), daysPositions[0]*columnWidth, 6, paint);
-	    	canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.past_tomorrow_graph), daysPositions[1]*columnWidth, 6, paint);
+	    	canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.past_tomorrow_graph), this.scrollPosition, 6, paint);
 	    }
 	}
 }

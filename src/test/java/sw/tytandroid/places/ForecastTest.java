@@ -41,6 +41,8 @@ import sw.tytandroid.bbdd.CitiesDataSource;
 import sw.tytandroid.configuration.ConfigurationHelper;
 import sw.tytandroid.host.AppTestRunner;
 import sw.tytandroid.host.Ui;
+import sw.tytandroid.models.GraphicColumModel;
+import sw.tytandroid.models.GraphicModel;
 import sw.tytandroid.shared.GraphLinesView;
 import sw.tytandroid.shared.GraphicButtonsView;
 
@@ -152,6 +154,9 @@ public class ForecastTest {
 			assertEquals(value == max ? R.drawable.max_temperature_graphic_background
 					: value == min ? R.drawable.min_temperature_graphic_background : 0, mark);
 			marked += mark != 0 ? 1 : 0;
+			View room = columns.getChildAt(i).findViewById(R.id.contentTempView);
+			if (value == max) // lifted to the top of its column
+				assertEquals(room.getHeight() - temp.getHeight(), room.getPaddingBottom());
 		}
 		System.out.println("Graph: " + hours + " columns, " + min + "º to " + max + "º, " + marked + " marked");
 
@@ -159,6 +164,16 @@ public class ForecastTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		graphController.configurationChange();
 		assertTrue(graph.isFinishing());
+
+		// A forecast that reaches the next midnight too: a third "00" column.
+		GraphicModel model = turned.getParcelableExtra("parcelable");
+		GraphicColumModel last = model.getGraphic().get(hours - 1);
+		model.addGraphicColumn(new GraphicColumModel("00", last.getTemp(), last.getIconoViento(), last.getIconoMeteo(), 0));
+		RuntimeEnvironment.setQualifiers("+land");
+		Activity longer = Robolectric.buildActivity(CityGPSHorizontalActivity.class, new Intent(turned).putExtra("parcelable", model)).setup().get();
+		ViewGroup longerDrawing = longer.findViewById(R.id.relativeLayoutGraphic);
+		Ui.waitFor(() -> longerDrawing.getChildAt(0) instanceof GraphLinesView);
+		assertEquals(hours + 1, ((ViewGroup) longer.findViewById(R.id.contentViewGrafico)).getChildCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -101,6 +103,8 @@ public class PlacesTest {
 		MainTabActivity tabs = Ui.openTab(0);
 		ListView list = loadedList(tabs, 3);
 		assertEquals("Madrid", text(list, 5, R.id.ciudad_item_title));
+		ForecastTest.openForecast(tabs, 3).getParent().onBackPressed(); // the list is asked again
+		loadedList(tabs, 3);
 
 		contextMenu(list, 5, "Mover a favoritos");
 		assertEquals("Madrid", text(list, 3, R.id.ciudad_item_title));
@@ -114,6 +118,7 @@ public class PlacesTest {
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("28079"), stored(true));
 		assertTrue(stored(false).isEmpty());
+		assertEquals("Madrid", ForecastTest.text(ForecastTest.openForecast(tabs, 3), R.id.citySubtitleTv));
 	}
 
 	@Test
@@ -186,6 +191,23 @@ public class PlacesTest {
 		ListView list = loadedList(tabs, 3);
 		assertEquals("Alcalá de Henares", text(list, 3, R.id.ciudad_item_title));
 		assertEquals(5, list.getAdapter().getCount()); // no row under "Últimas ciudades"
+	}
+
+	@Test
+	public void citiesStayListedWhenTheServiceDoesNotAnswer() {
+		store(true, "Valencia|46250|Valencia|46");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the requests fail
+		try {
+			MainTabActivity tabs = Ui.openTab(0);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Ui.waitFor(() -> !loading.isShowing());
+			ListView list = Ui.currentScreen(tabs).findViewById(R.id.citiesListLv);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals("Valencia", text(list, 3, R.id.ciudad_item_title));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
