@@ -63,9 +63,10 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 	private TextView date2Tv;
 
 	private ArrayList<String> hourLabels;
-	private boolean isPlaying = true;
-	private boolean isFinish = false;
-	private int lastProgress;
+	// Nothing plays until the frames of a map type have loaded; the player thread shares these.
+	private volatile boolean isPlaying = false;
+	private volatile boolean isFinish = false;
+	private volatile int lastProgress;
 
 	private String urlToShare = "";
 	private String titleToShare = "";
@@ -113,12 +114,16 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 		super.onResume();
 		numImagesLoaded=0;
 		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION_COAST));
+		// onPause released the images: load them again, which starts the player again.
+		for (int i=0;i<imageContainer.getChildCount();i++)
+			((SmartImageView) imageContainer.getChildAt(i)).setImageUrl((String) imageContainer.getChildAt(i).getTag());
 	}
 	@Override
 	public void onPause(){
 		super.onPause();
 		unregisterReceiver(receiver);
 		clearImages();
+		if (playMap != null) playMap.myStop();
 	}
 	private BroadcastReceiver receiver = new BroadcastReceiver(){
 
@@ -139,6 +144,7 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 		clearImages();
 		imageContainer.removeAllViews();
 		hourLabels = new ArrayList<String>();
+		seekBar.setOnSeekBarChangeListener(null);
 		if (parseResponse != null){
 			CoastDataResponse response = (CoastDataResponse) parseResponse;
 			urlToShare = response.getUrl();
@@ -149,6 +155,7 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 					smartImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					smartImg.setLayoutParams(new ViewGroup.LayoutParams(scrollView.getWidth(), scrollView.getHeight()));
 					imageContainer.addView(smartImg);
+					smartImg.setTag(example.getSrc());
 					smartImg.setImageUrl(example.getSrc());
 					hourLabels.add(example.getName());
 				}
@@ -200,6 +207,7 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 			}
 			else if (pd != null) pd.dismiss();
 		}
+		else if (pd != null) pd.dismiss();
 	}
 
 	private void setViews(){
@@ -229,6 +237,7 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 
 			@Override
 			public void onClick(View v) {
+				if (playMap == null) return;
 				if (isFinish){
 					playMap.start();
 					isPlaying = true;
@@ -382,6 +391,7 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 		if (!isSuccess) imageFail.setVisibility(View.VISIBLE);
 		if (numImagesLoaded >= totImages) {
 			if (pd != null) pd.dismiss();
+			if (playMap != null) playMap.myStop();
 			isFinish = false;
 			isPlaying = true;
 			playMap = new NewThread("play");
@@ -439,6 +449,7 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						isPlaying = false;
+						return;
 					}
 
 				}
@@ -447,13 +458,21 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 			} catch (Exception e) {}
 		}
 
-		void mySuspend() {
+		synchronized void mySuspend() {
 			suspendFlag = true;
 		}
 
 		synchronized void myResume() {
 			suspendFlag = false;
 			notify();
+		}
+
+		// Ends the thread for good (a newer one plays, or the screen pauses) and waits for it.
+		void myStop() {
+			t.interrupt();
+			try {
+				t.join();
+			} catch (InterruptedException e) {}
 		}
 	}
 

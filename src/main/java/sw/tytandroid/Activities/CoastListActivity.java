@@ -108,6 +108,7 @@ public class CoastListActivity extends Activity {
 
 	protected void populateCoasts(BaseResponse parseResponse) {
 		CoastsListResponse clr = (CoastsListResponse) parseResponse;
+		if (clr == null) return;
 		
 		coasts = new ArrayList<Item>();
 		

@@ -75,9 +75,10 @@ public class MapDetailsActivity extends SocialActivity implements
 	private LinearLayout mailLayout;
 	private ArrayList<String> hourLabels;
 	// Nothing plays until the frames of a map type have loaded (a region may lack the first type).
-	private boolean isPlaying = false;
+	// The player thread shares isPlaying and lastProgress.
+	private volatile boolean isPlaying = false;
 	private boolean isFinish = false;
-	int lastProgress;
+	volatile int lastProgress;
 	private SeekBar progressBar;
 	private int numImagesLoaded;
 	private Context ctx;
@@ -173,6 +174,10 @@ public class MapDetailsActivity extends SocialActivity implements
 		// The loaded-image counter restarts on every resume, because onPause releases the bitmaps.
 		numImagesLoaded = 0;
 		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
+		// Load the released images again, which starts the player again.
+		for (int i = 0; i < imageContainer.getChildCount(); i++)
+			((SmartImageView) imageContainer.getChildAt(i))
+					.setImageUrl((String) imageContainer.getChildAt(i).getTag());
 	}
 
 	@Override
@@ -183,6 +188,8 @@ public class MapDetailsActivity extends SocialActivity implements
 		dataSource.close();
 		unregisterReceiver(receiver);
 		clearImages();
+		if (playMap != null)
+			playMap.myStop();
 		if (pd != null)
 			pd.dismiss();
 	}
@@ -196,12 +203,13 @@ public class MapDetailsActivity extends SocialActivity implements
 		clearImages();
 		imageContainer.removeAllViews();
 		hourLabels = new ArrayList<String>();
+		progressBar.setOnSeekBarChangeListener(null);
 		if (parseResponse != null) {
 			MapResponse response = (MapResponse) parseResponse;
 			titleToShare = "el mapa de " + response.getMap().getZoneName();
 			urlToShare = response.getMap().getUrl();
 			// Only totImages notifyImageLoaded calls dismiss the dialog and create the playback
-			// thread. With an empty list neither happens.
+			// thread. With an empty list the dialog is dismissed below and no thread is made.
 			totImages = response.getImageList().size();
 			if (totImages > 0) {
 				String fileNameUrlDivided[];
@@ -218,6 +226,7 @@ public class MapDetailsActivity extends SocialActivity implements
 					image.setLayoutParams(new ViewGroup.LayoutParams(scrollView
 							.getWidth(), scrollView.getHeight()));
 					imageContainer.addView(image);
+					image.setTag(element.getSrc());
 					image.setImageUrl(element.getSrc());
 					hourLabels.add(element.getName());
 				}
@@ -280,7 +289,8 @@ public class MapDetailsActivity extends SocialActivity implements
 							});
 
 				}
-			}
+			} else if (pd != null)
+				pd.dismiss();
 		} else if (pd != null)
 			pd.dismiss();
 	}
@@ -314,6 +324,8 @@ public class MapDetailsActivity extends SocialActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (playMap == null)
+					return;
 				// isFinish is only ever set to false in this file, so this branch is reached only
 				// if other code sets it.
 				if (isFinish) {
@@ -531,6 +543,8 @@ public class MapDetailsActivity extends SocialActivity implements
 		if (numImagesLoaded >= totImages) {
 			if (pd != null)
 				pd.dismiss();
+			if (playMap != null)
+				playMap.myStop();
 			isFinish = false;
 			isPlaying = true;
 			playMap = new NewThread("play");
@@ -603,12 +617,12 @@ public class MapDetailsActivity extends SocialActivity implements
 								wait();
 							}
 						}
-						// This reads NewThread's own lastProgress, which stays 0 here, not the
-						// activity's field of the same name.
-						i = lastProgress;
+						// The activity's lastProgress, not NewThread's own field of the same name.
+						i = MapDetailsActivity.this.lastProgress;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						isPlaying = false;
+						return;
 					}
 				}
 			} catch (Exception e) {
@@ -619,7 +633,7 @@ public class MapDetailsActivity extends SocialActivity implements
 		/**
 		 * Only sets the flag; the thread parks at its next check after the current sleep.
 		 */
-		void mySuspend() {
+		synchronized void mySuspend() {
 			suspendFlag = true;
 		}
 
@@ -629,6 +643,17 @@ public class MapDetailsActivity extends SocialActivity implements
 		synchronized void myResume() {
 			suspendFlag = false;
 			notify();
+		}
+
+		/**
+		 * Ends the thread for good (a newer one plays, or the screen pauses) and waits for it.
+		 */
+		void myStop() {
+			t.interrupt();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 }

@@ -179,6 +179,9 @@ public class MapsActivity extends Activity {
 					MapsActivity.this, mapsAndCoast);
 
 			mapList.setAdapter(adapter);
+		} else {
+			msg.setVisibility(View.VISIBLE);
+			mapList.setVisibility(View.GONE);
 		}
 		pd.dismiss();
 	}

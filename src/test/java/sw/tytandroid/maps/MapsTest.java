@@ -1,6 +1,7 @@
 package sw.tytandroid.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import sw.tytandroid.Activities.CoastDetailsActivity;
 import sw.tytandroid.Activities.CoastListActivity;
@@ -77,6 +83,8 @@ public class MapsTest {
 		// It opens on rain, which it lacks: no frames until one of its types is picked.
 		Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ((ViewGroup) baleares.findViewById(R.id.imageContainer)).getChildCount());
+		// Play has nothing to play yet.
+		baleares.findViewById(R.id.playBtn).performClick();
 		baleares.findViewById(R.id.satelliteToggleButton).performClick();
 		waitForFrames(baleares, "satelite");
 		baleares.findViewById(R.id.playBtn).performClick();
@@ -118,6 +126,54 @@ public class MapsTest {
 				.putExtra("regionCode", "cantabrico").putExtra("regionName", "Cantábrico")).setup().get(), "olas");
 	}
 
+	/** Each screen keeps one player thread across types and a pause, and none once left; frames come back on resume. */
+	@Test
+	public void onePlayerThreadAndFramesBackAfterPause() {
+		MapsActivity maps = mapsList(Ui.openTab(1));
+		ListView list = maps.findViewById(R.id.mapTypeList);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		switchPauseLeave(Robolectric.buildActivity(MapDetailsActivity.class, shadowOf(maps).getNextStartedActivity()),
+				"lluvia", R.id.cloudToggleButton, "nubes");
+		switchPauseLeave(Robolectric.buildActivity(CoastDetailsActivity.class, new Intent()
+				.putExtra("regionCode", "cantabrico").putExtra("regionName", "Cantábrico")),
+				"olas", R.id.windToggleButton, "viento");
+	}
+
+	/** With the service out of reach the screens stay usable: no crash, no dialog left up. */
+	@Test
+	public void unreachableServiceLeavesScreensUsable() throws IOException {
+		TabActivity tabs = Ui.openTab(1);
+		ListView list = mapsList(tabs).findViewById(R.id.mapTypeList);
+		Intent cantabrico = new Intent().putExtra("regionCode", "cantabrico").putExtra("regionName", "Cantábrico");
+		CoastDetailsActivity coast = Robolectric.buildActivity(CoastDetailsActivity.class, cantabrico).setup().get();
+		waitForFrames(coast, "olas");
+		// The app's hosts are pointed at a closed port: every call fails from here on.
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+		try {
+			list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+			ListView coastList = Ui.currentScreen(tabs).findViewById(R.id.coastsList);
+			// Answers come in order: once wind's failure is in, so is the coast list's.
+			coast.findViewById(R.id.windToggleButton).performClick();
+			Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(coastList.getAdapter());
+			// The seek bar, still set for the waves' frames, moves over an empty strip.
+			((SeekBar) coast.findViewById(R.id.seekBar)).setProgress(2);
+
+			// A coast whose first answer fails: a type and play can still be tapped.
+			CoastDetailsActivity failed = Robolectric.buildActivity(CoastDetailsActivity.class, cantabrico).setup().get();
+			Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			failed.findViewById(R.id.windToggleButton).performClick();
+			Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			failed.findViewById(R.id.playBtn).performClick();
+			assertEquals(0, ((ViewGroup) failed.findViewById(R.id.imageContainer)).getChildCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	@Test
 	public void noConnectionShowsMessage() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -136,6 +192,36 @@ public class MapsTest {
 		View fail = screen.findViewById(R.id.imageFail);
 		Ui.waitFor(() -> fail.getVisibility() == View.VISIBLE);
 		screen.findViewById(R.id.playBtn).performClick();
+	}
+
+	private static void switchPauseLeave(ActivityController<? extends Activity> screen, String image, int toggle,
+			String next) {
+		Set<Thread> before = players();
+		Activity a = screen.setup().get();
+		waitForFrames(a, image);
+		a.findViewById(toggle).performClick();
+		waitForFrames(a, next);
+		assertEquals(1, newPlayers(before));
+		screen.pause().resume();
+		waitForFrames(a, next);
+		assertEquals(1, newPlayers(before));
+		screen.pause().stop().destroy();
+		assertEquals(0, newPlayers(before));
+	}
+
+	/** The live threads that play frames. */
+	private static Set<Thread> players() {
+		Set<Thread> players = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("play") && t.isAlive())
+				players.add(t);
+		return players;
+	}
+
+	private static int newPlayers(Set<Thread> before) {
+		Set<Thread> now = players();
+		now.removeAll(before);
+		return now.size();
 	}
 
 	private static MapsActivity mapsList(TabActivity tabs) {
