@@ -64,7 +64,7 @@ public class StartRulesTest {
 		for (String[] t : tips)
 			known |= t[0].equals(title.getText().toString()) && t[1].equals(text.getText().toString());
 		assertTrue(title.getText() + ": " + text.getText(), known);
-		// The image comes off the main thread (find 5: fetched on it, it threw on Android).
+		// The image is fetched off the main thread, so it comes a little later.
 		Ui.waitFor(() -> ((ImageView) tip.findViewById(R.id.tipImage)).getDrawable() != null);
 		assertEquals(View.GONE, tip.findViewById(R.id.splashImage).getVisibility());
 

@@ -75,7 +75,7 @@ public class WarningsTest {
 		ListView list = Ui.currentScreen(tabs).findViewById(R.id.warningList);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		WarningDetailsActivity detail = (WarningDetailsActivity) Ui.currentScreen(tabs);
-		// A day tapped before the answer comes (find 6: it crashed); the answer then shows today.
+		// A day tapped before the answer comes; the answer then shows today.
 		detail.findViewById(R.id.tomorrowbtn).performClick();
 		Ui.waitFor(() -> !"-".equals(text(detail.getWindow().getDecorView(), R.id.numTodayTv)));
 		return detail;
