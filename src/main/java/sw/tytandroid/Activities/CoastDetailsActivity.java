@@ -89,6 +89,8 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 		facebookContext=ctx;
 		setViews();
 		setListeners();
+		// Registered until onDestroy, so an answer that arrives while paused still fills the screen.
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION_COAST));
 		Bundle b = getIntent().getExtras();
 		if (b != null){
 			regionCode  = b.getString("regionCode");
@@ -113,7 +115,6 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 	public void onResume(){
 		super.onResume();
 		numImagesLoaded=0;
-		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION_COAST));
 		// onPause released the images: load them again, which starts the player again.
 		for (int i=0;i<imageContainer.getChildCount();i++)
 			((SmartImageView) imageContainer.getChildAt(i)).setImageUrl((String) imageContainer.getChildAt(i).getTag());
@@ -121,9 +122,13 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 	@Override
 	public void onPause(){
 		super.onPause();
-		unregisterReceiver(receiver);
 		clearImages();
 		if (playMap != null) playMap.myStop();
+	}
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 	private BroadcastReceiver receiver = new BroadcastReceiver(){
 

@@ -49,17 +49,14 @@ public class CoastListActivity extends Activity {
 
 		setViews();
 		setListeners();
+		// Registered until onDestroy, so an answer that arrives while paused still fills the list.
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION_COAST));
 		callWSListCoast();
 	}
 
 	@Override
-	public void onResume(){
-		super.onResume();
-		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION_COAST));
-	}
-	@Override
-	public void onPause(){
-		super.onPause();
+	public void onDestroy(){
+		super.onDestroy();
 		unregisterReceiver(receiver);
 	}
 	private BroadcastReceiver receiver = new BroadcastReceiver(){

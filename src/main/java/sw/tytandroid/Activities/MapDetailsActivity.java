@@ -121,6 +121,8 @@ public class MapDetailsActivity extends SocialActivity implements
 		dataSource.open();
 		setViews();
 		setListeners();
+		// Registered until onDestroy, so an answer that arrives while paused still fills the strip.
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		// Without extras, no request is made and regionCode stays empty.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -173,7 +175,6 @@ public class MapDetailsActivity extends SocialActivity implements
 		super.onResume();
 		// The loaded-image counter restarts on every resume, because onPause releases the bitmaps.
 		numImagesLoaded = 0;
-		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		// Load the released images again, which starts the player again.
 		for (int i = 0; i < imageContainer.getChildCount(); i++)
 			((SmartImageView) imageContainer.getChildAt(i))
@@ -186,12 +187,17 @@ public class MapDetailsActivity extends SocialActivity implements
 		// dataSource is opened in onCreate but closed here, so after a pause and resume it stays
 		// closed.
 		dataSource.close();
-		unregisterReceiver(receiver);
 		clearImages();
 		if (playMap != null)
 			playMap.myStop();
 		if (pd != null)
 			pd.dismiss();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -126,7 +128,10 @@ public class MapsTest {
 				.putExtra("regionCode", "cantabrico").putExtra("regionName", "Cantábrico")).setup().get(), "olas");
 	}
 
-	/** Each screen keeps one player thread across types and a pause, and none once left; frames come back on resume. */
+	/**
+	 * Each screen keeps one player thread across types and a pause, and none once left; frames come back on resume,
+	 * and an answer that comes while paused is kept.
+	 */
 	@Test
 	public void onePlayerThreadAndFramesBackAfterPause() {
 		MapsActivity maps = mapsList(Ui.openTab(1));
@@ -197,7 +202,15 @@ public class MapsTest {
 	private static void switchPauseLeave(ActivityController<? extends Activity> screen, String image, int toggle,
 			String next) {
 		Set<Thread> before = players();
-		Activity a = screen.setup().get();
+		// The screen's request is held until it has paused: its answer comes then, and still fills the strip.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Activity a = screen.setup().pause().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+		ViewGroup frames = a.findViewById(R.id.imageContainer);
+		Ui.waitFor(() -> frames.getChildCount() == FRAMES);
+		screen.resume();
 		waitForFrames(a, image);
 		a.findViewById(toggle).performClick();
 		waitForFrames(a, next);
