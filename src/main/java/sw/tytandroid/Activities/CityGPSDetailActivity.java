@@ -194,6 +194,9 @@ public class CityGPSDetailActivity extends SocialActivity implements SensorEvent
 		dataSource.close();
 		unregisterReceiver(receiver);
 		mSensorManager.unregisterListener( this );
+		// The answer of a forecast still loading can no longer come: its dialog goes too.
+		if(pd!=null)
+			pd.dismiss();
 	}
 	  private void setViews(){
 	    	mainWindIcon = (ImageView) findViewById(R.id.mainWindicon);

@@ -94,6 +94,8 @@ public class EventsDetailActivity extends SocialActivity {
 		this.facebookContext = parentContext;
 		initViews();
 		setListeners();
+		// Registered until onDestroy, so an answer that arrives while paused still fills the screen.
+		registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
 		populateView();
 		
 		attag = ATTag.init(this, XitiTags.SUBDOMAIN, XitiTags.SITEID, XitiTags.SUBSITE);
@@ -222,17 +224,16 @@ public class EventsDetailActivity extends SocialActivity {
 		
 	};
 	
-	@Override
-    public void onResume() {
-        super.onResume();
-        registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));
-    }
-
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(receiver);
         if (pd != null)pd.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
     
 	

@@ -27,9 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import sw.tytandroid.Activities.CityGPSDetailActivity;
@@ -113,6 +116,24 @@ public class ForecastTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Ui.waitFor(() -> text(forecast, R.id.cityTitleTv).equals("Valencia") && page.getVisibility() == View.VISIBLE);
 		assertEquals("Valencia", text(forecast, R.id.citySubtitleTv));
+	}
+
+	/** Left while its forecast loads (home pressed), the screen leaves no dialog up on return. */
+	@Test
+	public void forecastLeftWhileLoadingLeavesNoDialog() {
+		PlacesTest.store(true, "Madrid|28079|Madrid|28");
+		ActivityController<MainTabActivity> app = Robolectric.buildActivity(MainTabActivity.class).setup();
+		ListView list = PlacesTest.loadedList(app.get(), 3);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		app.pause();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run); // the answer comes while paused
+		app.resume();
+		PlacesTest.loadedList(app.get(), 3); // back on the places list
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 
 	@Test
