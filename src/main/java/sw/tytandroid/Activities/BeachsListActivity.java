@@ -116,6 +116,9 @@ public class BeachsListActivity extends Activity{
 					((TabGroupActivity)BeachsListActivity.this.getParent()).startChildActivity("BeachsByProvince", i);
 				}
 				});				
+		}else{
+			list.setVisibility(View.GONE);
+			msg.setVisibility(View.VISIBLE);
 		}
 		// The dialog is dismissed even when the response is null, so a failed parse never leaves
 		// it spinning.
@@ -134,6 +137,8 @@ public class BeachsListActivity extends Activity{
 				// casts the result to ProvincesListResponse, so the two must agree.
 				populateList(parser.parseResponse(response, 5));
 			}catch(Exception e){
+				list.setVisibility(View.GONE);
+				msg.setVisibility(View.VISIBLE);
 				if(pd!=null){
 					pd.dismiss();
 				}

@@ -259,15 +259,13 @@ public class WarningDetailsActivity extends SocialActivity {
                 JsonParser parser = new JsonParser();
                 // The parser code 17 selects the response type that populateInfo casts to
                 // WarningDetailResponse. A mismatch throws a ClassCastException, and this catch
-                // shows the empty message and closes the dialog.
+                // logs it and closes the dialog.
                 BaseResponse em = parser.parseResponse(json, 17);
                 
                 populateInfo(em);
                 
         	}catch(Exception e){
         		e.printStackTrace();
-        		msg.setVisibility(View.VISIBLE);
-        		list.setVisibility(View.GONE);
         		if(pd != null)pd.dismiss();
         	}
         }

@@ -190,7 +190,7 @@ public class WarningListActivity extends Activity {
 			});
 		}else{
 			list.setVisibility(View.GONE);
-			msg.setVisibility(View.VISIBLE);
+			conn_msg.setVisibility(View.VISIBLE);
 		}
 		if(pd != null)pd.dismiss();
     	
@@ -246,7 +246,7 @@ public class WarningListActivity extends Activity {
                 
         	}catch(Exception e){
         		list.setVisibility(View.GONE);
-        		msg.setVisibility(View.VISIBLE);
+        		conn_msg.setVisibility(View.VISIBLE);
         		if(pd != null)pd.dismiss();
         	}
         }
