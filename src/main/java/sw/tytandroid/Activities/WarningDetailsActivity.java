@@ -324,11 +324,6 @@ public class WarningDetailsActivity extends SocialActivity {
     }
     
     @Override
-    public void onResume(){
-    	super.onResume();
-    }
-    
-    @Override
     public void onPause() {
         super.onPause();
         // No dialog outlives the window; a result still on its way fills the screen unseen.
