@@ -58,13 +58,13 @@ public class SplashScreen extends Activity {
 	private void setBackGroundImg() {
 		image = (ImageView) findViewById(R.id.loadingImage);
 		switch (DateUtils.getStation()) {
-		case 0:
+		case DateUtils.PRIMAVERA:
 			image.setImageResource(R.drawable.loading_primavera);
 			break;
-		case 1:
+		case DateUtils.VERANO:
 			image.setImageResource(R.drawable.loading_verano);
 			break;
-		case 2:
+		case DateUtils.OTONO:
 			image.setImageResource(R.drawable.loading_otono);
 			break;
 		default:

@@ -282,23 +282,23 @@ public class DateUtils {
     
 	    // The summer test runs first, so it wins any overlap with the later ranges.
 	    if(now.after(verano) && now.before(otoño)){
-	    	return 1;
+	    	return VERANO;
 	    }else{
 	    	primavera = new Date(cal.getTime().getYear(), 2, 20);
 	    	verano = new Date(now.getYear(), 5, 21);
 	    	
 	    	if(now.after(primavera) && now.before(verano)){
-	    		return 0;
+	    		return PRIMAVERA;
 	    	}else{
 	    		invierno = new Date(cal.getTime().getYear(), 8, 20);
 		    	otoño = new Date(now.getYear(), 11, 21);
 		    	
 		    	if(now.after(invierno) && now.before(otoño)){
-		    		return 2;
+		    		return OTONO;
 		    	}
 	    	}
 	    	
 	    }
-	    return 3;
+	    return INVIERNO;
 	}
 }
