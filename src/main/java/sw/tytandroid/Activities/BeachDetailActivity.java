@@ -321,7 +321,7 @@ public class BeachDetailActivity extends SocialActivity {
 				
 				container.setVisibility(View.GONE);
 				
-				header.setTag(Integer.valueOf(tagNumber));
+				header.setTag(tagNumber);
 				TextView groupName = (TextView)header.findViewById(R.id.title);
 				groupName.setText(element.getGroupName());
 				

@@ -83,7 +83,7 @@ public class DateUtils {
         int mMinute = date.getMinutes();
         sb.append(mHour);
         sb.append(":");
-        sb.append((mMinute < 10)? "0"+mMinute : Integer.valueOf(mMinute));
+        sb.append((mMinute < 10)? "0"+mMinute : mMinute);
 		return sb.toString();
 	}
 	
@@ -132,7 +132,7 @@ public class DateUtils {
 			return null;
 		}
 		
-		sb.append((fecha.getHours() < 10)? "0"+fecha.getHours() : Integer.valueOf(fecha.getHours()));
+		sb.append((fecha.getHours() < 10)? "0"+fecha.getHours() : fecha.getHours());
 		sb.append(":00");
 		
 		return sb.toString();
@@ -150,9 +150,9 @@ public class DateUtils {
 			return null;
 		}
 		
-		sb.append((fecha.getHours() < 10)? "0"+fecha.getHours() : Integer.valueOf(fecha.getHours()));
+		sb.append((fecha.getHours() < 10)? "0"+fecha.getHours() : fecha.getHours());
 		sb.append(":");
-		sb.append((fecha.getMinutes() < 10)? "0"+fecha.getMinutes() : Integer.valueOf(fecha.getMinutes()));
+		sb.append((fecha.getMinutes() < 10)? "0"+fecha.getMinutes() : fecha.getMinutes());
 		
 		return sb.toString();
 	}
@@ -228,7 +228,7 @@ public class DateUtils {
 			return null;
 		}
 		
-		sb.append((fecha.getHours() < 10)? "0"+fecha.getHours() : Integer.valueOf(fecha.getHours()));
+		sb.append((fecha.getHours() < 10)? "0"+fecha.getHours() : fecha.getHours());
 		return sb.toString();
 	}
 	
