@@ -390,7 +390,7 @@ public class SelectCityActivity extends Activity
 					i.putExtra("provinceCode", ciudad.provinceCode);
 					i.putExtra("provinceName", ciudad.provinceName);
 					i.putExtra("cityId", ciudad.cityId);
-					i.putExtra("cityName", new StringBuilder(String.valueOf(ciudad.title)).append(", ").append(ciudad.subtitle).toString());
+					i.putExtra("cityName", ciudad.title + ", " + ciudad.subtitle);
 					i.putExtra("cityType", "gps");
 					((TabGroupActivity) getParent()).startChildActivity("CiudadGpsDetalle", i);
 				}
@@ -402,7 +402,7 @@ public class SelectCityActivity extends Activity
 					i.putExtra("citiesId", favoritesCitiesId);
 					i.putExtra("cityId", ciudad.cityId);
 					i.putExtra("cityType", "favoritas");
-					i.putExtra("cityName", new StringBuilder(String.valueOf(ciudad.title)).append(", ").append(ciudad.subtitle).toString());
+					i.putExtra("cityName", ciudad.title + ", " + ciudad.subtitle);
 					i.putExtra("info", favoritesCitiesInfo);
 					((TabGroupActivity) getParent()).startChildActivity("CiudadGpsDetalle", i);
 				}
@@ -414,7 +414,7 @@ public class SelectCityActivity extends Activity
 					i.putExtra("citiesId", lastCitiesId);
 					i.putExtra("cityId", ciudad.cityId);
 					i.putExtra("cityType", "ultimas");
-					i.putExtra("cityName", new StringBuilder(String.valueOf(ciudad.title)).append(", ").append(ciudad.subtitle).toString());
+					i.putExtra("cityName", ciudad.title + ", " + ciudad.subtitle);
 					i.putExtra("info", lastCitiesInfo);
 					((TabGroupActivity) getParent()).startChildActivity("CiudadGpsDetalle", i);
 
@@ -633,7 +633,7 @@ public class SelectCityActivity extends Activity
 	{
 		try
 		{
-			String signature = MD5Helper.md5(new StringBuilder(String.valueOf(MD5Helper.publicKey)).append(CITY_SEARCH_METHOD).append(term).append(MD5Helper.privateKey).toString());
+			String signature = MD5Helper.md5(MD5Helper.publicKey + CITY_SEARCH_METHOD + term + MD5Helper.privateKey);
 
 			HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI_BY_NAME + URLEncoder.encode(term, "UTF-8").replace("+", "%20") + "&apiKey=" + MD5Helper.publicKey + "&signature=" + signature));
 
@@ -740,7 +740,7 @@ public class SelectCityActivity extends Activity
 
 			int_array = int_array.substring(0, int_array.length() - 1);
 
-			String signature = MD5Helper.md5(new StringBuilder(String.valueOf(MD5Helper.publicKey)).append(INT_ARRAY_SEARCH_METHOD).append(int_array).append(MD5Helper.privateKey).toString());
+			String signature = MD5Helper.md5(MD5Helper.publicKey + INT_ARRAY_SEARCH_METHOD + int_array + MD5Helper.privateKey);
 
 			try
 			{
@@ -772,8 +772,7 @@ public class SelectCityActivity extends Activity
 		{
 			try
 			{
-				String signature = MD5Helper.md5(new StringBuilder(String.valueOf(MD5Helper.publicKey)).append(GEO_SEARCH_METHOD).append(currentLocation.getLatitude()).append(currentLocation.getLongitude())
-						.append(MD5Helper.privateKey).toString());
+				String signature = MD5Helper.md5(MD5Helper.publicKey + GEO_SEARCH_METHOD + currentLocation.getLatitude() + currentLocation.getLongitude() + MD5Helper.privateKey);
 
 				HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI + currentLocation.getLatitude() + "&lon=" + currentLocation.getLongitude() + "&apiKey=" + MD5Helper.publicKey
 						+ "&signature=" + signature));
@@ -810,11 +809,11 @@ public class SelectCityActivity extends Activity
 
 			if (ConfigurationHelper.retrieveTempConf(this))
 			{
-				gpsCity.temp = new StringBuilder(String.valueOf(gsr.getCurrentConditions().getTemp())).append("º").toString();
+				gpsCity.temp = gsr.getCurrentConditions().getTemp() + "º";
 			}
 			else
 			{
-				gpsCity.temp = new StringBuilder(String.valueOf((int) UnitConverterUtils.degreesToFarenheit(gsr.getCurrentConditions().getTemp()))).append("ºF").toString();
+				gpsCity.temp = (int) UnitConverterUtils.degreesToFarenheit(gsr.getCurrentConditions().getTemp()) + "ºF";
 			}
 
 			gpsCity.provinceCode = gsr.getProvinceCode();
@@ -862,11 +861,11 @@ public class SelectCityActivity extends Activity
 						{
 							if (ConfigurationHelper.retrieveTempConf(this))
 							{
-								city.temp = new StringBuilder(String.valueOf(lr.getCurrentConditions().getTemp())).append("º").toString();
+								city.temp = lr.getCurrentConditions().getTemp() + "º";
 							}
 							else
 							{
-								city.temp = new StringBuilder(String.valueOf((int) UnitConverterUtils.degreesToFarenheit(lr.getCurrentConditions().getTemp()))).append("ºF").toString();
+								city.temp = (int) UnitConverterUtils.degreesToFarenheit(lr.getCurrentConditions().getTemp()) + "ºF";
 							}
 
 							if (lr.getProvinceLabel() != null)
