@@ -17,7 +17,6 @@ import java.net.URI;
 import java.util.Locale;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 import sw.tytandroid.R;
 import sw.tytandroid.configuration.ConfigurationHelper;
@@ -80,7 +79,7 @@ public class EsquiDetailsActivity extends SocialActivity {
 				String signature = MD5Helper.md5( MD5Helper.publicKey + DETAIL_METHOD + skiID + MD5Helper.privateKey );
 				HttpGet searchRequest = new HttpGet( new URI( SEARCH_URI + skiID + "&apiKey=" + MD5Helper.publicKey + "&signature=" + signature ) );	
 				RestTask task = new RestTask( this, SEARCH_ACTION );
-				task.execute( new HttpUriRequest[]{ searchRequest } );
+				task.execute( searchRequest );
 			} 
 			catch ( Exception e ) {
 				e.printStackTrace();
@@ -166,7 +165,7 @@ public class EsquiDetailsActivity extends SocialActivity {
 				String signature = MD5Helper.md5( MD5Helper.publicKey + FORECAST_METHOD + srr.getForecastId() + MD5Helper.privateKey );
 				HttpGet searchRequest = new HttpGet( new URI( SEARCH_URI2 + srr.getForecastId() + "&apiKey=" + MD5Helper.publicKey + "&signature=" + signature ) );	
 				RestTask task = new RestTask( this, SEARCH_ACTION2 );
-				task.execute( new HttpUriRequest[]{ searchRequest } );
+				task.execute( searchRequest );
 			} 
 			catch ( Exception e ) {
 				e.printStackTrace();

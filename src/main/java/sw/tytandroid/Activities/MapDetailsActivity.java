@@ -24,7 +24,6 @@ import java.net.URI;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 import sw.tytandroid.R;
 import sw.tytandroid.bbdd.CitiesDataSource;
@@ -517,7 +516,7 @@ public class MapDetailsActivity extends SocialActivity implements
 					+ "&typeCode=" + mapType + "&apiKey="
 					+ MD5Helper.publicKey + "&signature=" + signature));
 			RestTask task = new RestTask(this, SEARCH_ACTION);
-			task.execute(new HttpUriRequest[] { searchRequest });
+			task.execute(searchRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

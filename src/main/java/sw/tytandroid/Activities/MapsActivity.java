@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 import sw.tytandroid.R;
 import sw.tytandroid.adapters.CoastListItem;
@@ -199,7 +198,7 @@ public class MapsActivity extends Activity {
 						+ "?apiKey=" + MD5Helper.publicKey + "&signature="
 						+ signature));
 				RestTask task = new RestTask(this, SEARCH_ACTION_MAPS);
-				task.execute(new HttpUriRequest[] { searchRequest });
+				task.execute(searchRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
 				pd.dismiss();

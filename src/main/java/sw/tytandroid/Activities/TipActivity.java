@@ -25,7 +25,6 @@ import java.net.URL;
 import java.util.Calendar;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 import sw.tytandroid.R;
 import sw.tytandroid.configuration.ConfigurationHelper;
@@ -124,7 +123,7 @@ public class TipActivity extends Activity {
 						+ TIP_URI_API_KEY + MD5Helper.publicKey
 						+ TIP_URI_SIGNATURE + signature));
 				RestTask task = new RestTask(this, TIP_ACTION);
-				task.execute(new HttpUriRequest[] { searchRequest });
+				task.execute(searchRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
