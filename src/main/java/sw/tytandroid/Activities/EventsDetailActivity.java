@@ -276,7 +276,7 @@ public class EventsDetailActivity extends SocialActivity {
 			 // When the wind setting is false, m/s is converted to km/h and truncated, for example
 			 // 5 m/s gives 18 km/h.
 			 if (!ConfigurationHelper.retrieveWindConf(this)) {
-				 windSpeed.setText((int)UnitConverterUtils.msTkmh((float)edr.getWindDay()) + "km/h");
+				 windSpeed.setText((int)UnitConverterUtils.msTkmh(edr.getWindDay()) + "km/h");
 			 } else {
 				 windSpeed.setText(edr.getWindDay() + "m/s");
 			 }

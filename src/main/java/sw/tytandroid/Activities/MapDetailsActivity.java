@@ -273,10 +273,8 @@ public class MapDetailsActivity extends SocialActivity implements
 									// 3, the offset is 1440.
 									scrollView.scrollTo(
 											scrollView.getWidth() * progress, 0);
-									dateTv.setText((CharSequence) hourLabels
-											.get((progress)));
-									date2Tv.setText((CharSequence) hourLabels
-											.get((progress)));
+									dateTv.setText(hourLabels.get(progress));
+									date2Tv.setText(hourLabels.get(progress));
 									lastProgress = progress;
 
 									// Reaching the last frame stops playback and rewinds the view

@@ -124,7 +124,7 @@ public class SocialActivity extends Activity {
 
 		List<ResolveInfo> activityList = getPackageManager().queryIntentActivities(sharingIntent, 0);
 		for (int i = 0, l = activityList.size(); i < l; i++) {
-			ResolveInfo app = (ResolveInfo) activityList.get(i);
+			ResolveInfo app = activityList.get(i);
 			// Matches one known activity name. If none matches, nothing happens and no message is
 			// shown.
 			if ("com.facebook.katana.ShareLinkActivity"
@@ -155,7 +155,7 @@ public class SocialActivity extends Activity {
 
 			List<ResolveInfo> activityList = getPackageManager().queryIntentActivities(intent, 0);
 			for (int i = 0, l = activityList.size(); i < l; i++) {
-				ResolveInfo app = (ResolveInfo) activityList.get(i);
+				ResolveInfo app = activityList.get(i);
 				if ("com.twitter.android.PostActivity".equals(app.activityInfo.name)) {
 					isInstalled = true;
 					ActivityInfo activity = app.activityInfo;
@@ -188,7 +188,7 @@ public class SocialActivity extends Activity {
 
 			List<ResolveInfo> activityList = getPackageManager().queryIntentActivities(intent, 0);
 			for (int i = 0, l = activityList.size(); i < l; i++) {
-				ResolveInfo app = (ResolveInfo) activityList.get(i);
+				ResolveInfo app = activityList.get(i);
 				// Only that mail activity is used; when it is absent the method does nothing.
 				if ("com.google.android.gm.ComposeActivityGmail".equals(app.activityInfo.name)) {
 					ActivityInfo activity = app.activityInfo;
