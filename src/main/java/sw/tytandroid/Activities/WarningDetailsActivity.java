@@ -62,9 +62,9 @@ public class WarningDetailsActivity extends SocialActivity {
 	private Button tomorrowBtn;
 	private Button pastTomorrowBtn;
 	private ListView list;
-	private ArrayList<sw.tytandroid.adapters.Item> itemsToday = new ArrayList<Item>();
-	private ArrayList<sw.tytandroid.adapters.Item> itemsTomorrow = new ArrayList<Item>();
-	private ArrayList<sw.tytandroid.adapters.Item> itemsPastTomorrow = new ArrayList<Item>();
+	private ArrayList<Item> itemsToday = new ArrayList<Item>();
+	private ArrayList<Item> itemsTomorrow = new ArrayList<Item>();
+	private ArrayList<Item> itemsPastTomorrow = new ArrayList<Item>();
 	private Context ctx;
 	private Context parentContext;
     private ProgressDialog pd;
@@ -239,8 +239,8 @@ public class WarningDetailsActivity extends SocialActivity {
     			  HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI + provinceId + "&apiKey=" + MD5Helper.publicKey + "&signature=" + md5));
     		        // RestTask broadcasts its result under SEARCH_ACTION, to the receiver
     		        // registered in onCreate.
-    		        RestTask geonamesSearch = new RestTask(this, SEARCH_ACTION);
-    		        geonamesSearch.execute(searchRequest);
+    		        RestTask task = new RestTask(this, SEARCH_ACTION);
+    		        task.execute(searchRequest);
     		}
     		catch (Exception e) {
     			e.printStackTrace();

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import org.apache.http.client.methods.HttpGet;
 
 import sw.tytandroid.R;
+import sw.tytandroid.adapters.Item;
+import sw.tytandroid.adapters.WarningListAdapter;
 import sw.tytandroid.adapters.WarningListItem;
 import sw.tytandroid.bbdd.CitiesDataSource;
 import sw.tytandroid.configuration.ConfigurationHelper;
@@ -48,7 +50,7 @@ public class WarningListActivity extends Activity {
 	private static final String SEARCH_ACTION = "sw.tiempoytemperatura.apicall.PROVINCE_LIST";
 	static final String SEARCH_URI_METHOD="spanishProvincesIslandsList";
 
-	private ArrayList<sw.tytandroid.adapters.Item> items = new ArrayList<sw.tytandroid.adapters.Item>();
+	private ArrayList<Item> items = new ArrayList<Item>();
 	private Context ctx;
 	private Context parentContext;
 	private ProgressDialog pd;
@@ -164,7 +166,7 @@ public class WarningListActivity extends Activity {
 				}
             }
 			
-			sw.tytandroid.adapters.WarningListAdapter adapter = new sw.tytandroid.adapters.WarningListAdapter(this, items);
+			WarningListAdapter adapter = new WarningListAdapter(this, items);
 			list.setAdapter(adapter); 
 			
 			if(items.size() > 0){
@@ -215,8 +217,8 @@ public class WarningListActivity extends Activity {
 				String md5ToEncode = MD5Helper.publicKey + SEARCH_URI_METHOD + MD5Helper.privateKey;
 				String md5 = MD5Helper.md5(md5ToEncode);
 	            HttpGet searchRequest = new HttpGet(new URI(SEARCH_URI + "?apiKey=" + MD5Helper.publicKey + "&signature=" + md5));
-	            RestTask geonamesSearch = new RestTask(this, SEARCH_ACTION);
-	            geonamesSearch.execute(searchRequest);
+	            RestTask task = new RestTask(this, SEARCH_ACTION);
+	            task.execute(searchRequest);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
