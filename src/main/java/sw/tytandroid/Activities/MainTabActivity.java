@@ -47,7 +47,7 @@ public class MainTabActivity extends TabActivity {
 		View warningTab = addTab("Avisos", R.drawable.ic_tab_avisos, R.layout.warning_tab, WarningsGroupActivity.class);
 		addTab("Ajustes", R.drawable.ic_tab_config, R.layout.tabicon, ConfigurationGroupActivity.class);
 		warningCount = (TextView) warningTab.findViewById(R.id.txtCount);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(warningsReceiver, new IntentFilter(WARNINGS_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(warningsReceiver, new IntentFilter(WARNINGS_ACTION));

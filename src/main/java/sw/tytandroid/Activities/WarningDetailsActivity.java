@@ -87,7 +87,7 @@ public class WarningDetailsActivity extends SocialActivity {
 	        // From API 33 a receiver registered at runtime must declare whether it is exported.
 	        // NOT_EXPORTED limits it to broadcasts from this app. It stays registered until
 	        // onDestroy, so an answer that arrives while the activity is paused still fills it.
-	        if (Build.VERSION.SDK_INT >= 33) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	        	registerReceiver(receiver, new IntentFilter(SEARCH_ACTION), Context.RECEIVER_NOT_EXPORTED);
 	        } else {
 	        	registerReceiver(receiver, new IntentFilter(SEARCH_ACTION));

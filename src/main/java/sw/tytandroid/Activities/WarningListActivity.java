@@ -261,7 +261,7 @@ public class WarningListActivity extends Activity {
     	// queries it for favourites.
     	this.dataSource.open();
     	setTitleAndMsg();
-    	if (Build.VERSION.SDK_INT >= 33) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		registerReceiver(this.receiver, new IntentFilter(SEARCH_ACTION), Context.RECEIVER_NOT_EXPORTED);
     	} else {
     		registerReceiver(this.receiver, new IntentFilter(SEARCH_ACTION));
