@@ -155,14 +155,14 @@ public class CoastDetailsActivity extends SocialActivity implements AsyncImageLo
 			urlToShare = response.getUrl();
 			totImages = response.getImageList().size();
 			if (totImages > 0){
-				for (ImageListElement example : response.getImageList()){
+				for (ImageListElement element : response.getImageList()){
 					SmartImageView smartImg = new SmartImageView(this, this);
 					smartImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					smartImg.setLayoutParams(new ViewGroup.LayoutParams(scrollView.getWidth(), scrollView.getHeight()));
 					imageContainer.addView(smartImg);
-					smartImg.setTag(example.getSrc());
-					smartImg.setImageUrl(example.getSrc());
-					hourLabels.add(example.getName());
+					smartImg.setTag(element.getSrc());
+					smartImg.setImageUrl(element.getSrc());
+					hourLabels.add(element.getName());
 				}
 				if (hourLabels.size() > 0){
 					dateTv.setText(hourLabels.get(0));
