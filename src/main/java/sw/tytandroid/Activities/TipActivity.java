@@ -242,10 +242,9 @@ public class TipActivity extends Activity {
 				protected Bitmap doInBackground(String... urls) {
 					HttpURLConnection con = null;
 					try {
-						String url1 = urls[0];
-						URL ulrn = new URL(url1);
+						URL url = new URL(urls[0]);
 
-						con = (HttpURLConnection) ulrn.openConnection();
+						con = (HttpURLConnection) url.openConnection();
 						InputStream is = con.getInputStream();
 						return BitmapFactory.decodeStream(is);
 					} catch (Exception e) {
