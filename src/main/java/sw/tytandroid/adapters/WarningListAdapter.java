@@ -43,9 +43,7 @@ public class WarningListAdapter extends ArrayAdapter<Item> {
 			title.setText(ei.getCityName());
 		}
 		if (numWarnings != null) {
-			// getImg is shown as the warning count; the empty string concatenation turns the int
-			// into text.
-			numWarnings.setText(ei.getImg() + "");
+			numWarnings.setText(ei.getNumWarnings() + "");
 		}
 		return v;
 	}

@@ -1,19 +1,18 @@
 package sw.tytandroid.adapters;
 
 /**
- * Province row of the warnings list: its name, its number of warnings (kept as img), id and
- * warnings link.
+ * Province row of the warnings list: its name, its number of warnings, id and warnings link.
  */
 public class WarningListItem implements Item {
 
 	private final String cityName;
-	private final int img;
+	private final int numWarnings;
 	private final String provinceId;
 	private final String url;
 
-	public WarningListItem(String cityName, int img, String provinceId, String url) {
+	public WarningListItem(String cityName, int numWarnings, String provinceId, String url) {
 		this.cityName = cityName;
-		this.img = img;
+		this.numWarnings = numWarnings;
 		this.provinceId = provinceId;
 		this.url = url;
 	}
@@ -30,8 +29,8 @@ public class WarningListItem implements Item {
 	/**
 	 * @return the number of warnings of the province
 	 */
-	public int getImg() {
-		return img;
+	public int getNumWarnings() {
+		return numWarnings;
 	}
 
 	public String getProvinceId() {
