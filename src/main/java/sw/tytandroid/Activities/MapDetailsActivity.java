@@ -46,8 +46,7 @@ import sw.tytandroid.webservices.RestTask;
 public class MapDetailsActivity extends SocialActivity implements
 		AsyncImageLoaderCaller {
 	/**
-	 * Broadcast action shared between the request task and the receiver; the receiver is only
-	 * registered between onResume and onPause, so a response arriving while paused is not handled.
+	 * Broadcast action shared between the request task and the receiver.
 	 */
 	private static final String SEARCH_ACTION = "sw.tiempoytemperatura.apicall.MAP_DETAIL";
 	private static final String MAP_METHOD = "map";
