@@ -76,7 +76,7 @@ public class EventsTest {
 		assertEquals("Carnaval de Las Palmas", text(detail, R.id.eventTitle));
 		assertEquals(tomorrow, text(detail, R.id.eventDate));
 		assertEquals(tomorrow, text(detail, R.id.eventDateMain));
-		// The local hour (fault 6: it was shown one hour late).
+		// The local hour.
 		assertEquals("20:00", text(detail, R.id.eventHour));
 		assertEquals("Las Palmas de Gran Canaria", text(detail, R.id.eventCity));
 		assertEquals("Fiesta", text(detail, R.id.eventType));
@@ -120,7 +120,7 @@ public class EventsTest {
 		filter.setSelection(0);
 		Ui.waitFor(() -> rows.getAdapter().getCount() == 6);
 
-		// A tap on a filtered row opens that row's event (fault 4: it opened the unfiltered list's).
+		// A tap on a filtered row opens that row's event, not the unfiltered list's.
 		filter.setSelection(4);
 		Ui.waitFor(() -> rows.getAdapter().getCount() == 2);
 		click(rows, 1);

@@ -38,7 +38,7 @@ public class StartRulesTest {
 		int[] seasons = { R.drawable.loading_primavera, R.drawable.loading_verano, R.drawable.loading_otono,
 				R.drawable.loading_invierno };
 		ImageView image = splash.findViewById(R.id.loadingImage);
-		// Fault 1: the image was never set.
+		// The splash sets its season's image.
 		assertNotNull(image.getDrawable());
 		assertEquals(seasons[DateUtils.getStation()], shadowOf(image.getDrawable()).getCreatedFromResId());
 		Ui.waitFor(() -> splash.isFinishing());
