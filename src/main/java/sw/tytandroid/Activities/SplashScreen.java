@@ -57,7 +57,7 @@ public class SplashScreen extends Activity {
 
 	private void setBackGroundImg() {
 		image = (ImageView) findViewById(R.id.loadingImage);
-		switch (DateUtils.getStation()) {
+		switch (DateUtils.getSeason()) {
 		case DateUtils.PRIMAVERA:
 			image.setImageResource(R.drawable.loading_primavera);
 			break;

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import sw.tytandroid.R;
 
 /**
- * Picks the background drawable for the current season as returned by DateUtils.getStation; any
+ * Picks the background drawable for the current season as returned by DateUtils.getSeason; any
  * other value leaves the image unchanged.
  */
 public class BackgroundUtil {
 	
 	public static void setBackgroundActivity(ImageView img){
-		switch (DateUtils.getStation()) {
+		switch (DateUtils.getSeason()) {
 		case DateUtils.PRIMAVERA:
 			img.setImageResource(R.drawable.back_spring);
 			break;

@@ -268,7 +268,7 @@ public class DateUtils {
 	 * June, and OTONO between 20 September and 21 December. Everything else, including the
 	 * boundary instants, falls to INVIERNO.
 	 */
-	public static int getStation(){
+	public static int getSeason(){
 		Date verano = null;
 		Date otoño = null;
 		Date invierno = null;

@@ -40,7 +40,7 @@ public class StartRulesTest {
 		ImageView image = splash.findViewById(R.id.loadingImage);
 		// The splash sets its season's image.
 		assertNotNull(image.getDrawable());
-		assertEquals(seasons[DateUtils.getStation()], shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertEquals(seasons[DateUtils.getSeason()], shadowOf(image.getDrawable()).getCreatedFromResId());
 		Ui.waitFor(() -> splash.isFinishing());
 	}
 
