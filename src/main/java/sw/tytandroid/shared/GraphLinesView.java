@@ -23,17 +23,17 @@ public class GraphLinesView extends View {
 
 	public GraphLinesView(Context context) {
 		super(context);
-		loadPoints();
+		initPaint();
 	}
 
 	public GraphLinesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		loadPoints();
+		initPaint();
 	}
 
 	public GraphLinesView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		loadPoints();
+		initPaint();
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class GraphLinesView extends View {
 		this.viewSize = new Point(viewSize.x, viewSize.y);
 	}
 
-	private void loadPoints() {
+	private void initPaint() {
 		    paint.setColor(Color.BLUE);
 		    paint.setStrokeWidth(4);
 		    paint.setStyle(Paint.Style.FILL_AND_STROKE);  

@@ -26,17 +26,17 @@ public class GraphicButtonsView extends View {
 
 	public GraphicButtonsView(Context context) {
 		super(context);
-		loadPoints();
+		initPaint();
 	}
 
 	public GraphicButtonsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		loadPoints();
+		initPaint();
 	}
 
 	public GraphicButtonsView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		loadPoints();
+		initPaint();
 	}
 	
 	public GraphicButtonsView(Context context, Point viewSize, int[] daysPositions, int columnWidth) {
@@ -73,7 +73,7 @@ public class GraphicButtonsView extends View {
 		this.scrollPosition = scrollPosition;
 	}
 
-	private void loadPoints() {
+	private void initPaint() {
 		    paint.setColor(Color.BLUE);
 		    paint.setStyle(Paint.Style.FILL_AND_STROKE);  
 	}
