@@ -498,8 +498,7 @@ public class SelectCityActivity extends Activity
 
 				if (favCity != null)
 				{
-					CityListItem city = ((CityListItem) items.get(info.position));
-					CityListItem newCity = new CityListItem(city.title, city.subtitle, city.temp, city.img, TipoCiudad.FAVORITAS, city.cityId, city.provinceCode, city.provinceName);
+					CityListItem newCity = new CityListItem(ciudad.title, ciudad.subtitle, ciudad.temp, ciudad.img, TipoCiudad.FAVORITAS, ciudad.cityId, ciudad.provinceCode, ciudad.provinceName);
 
 					adapter.insertFavorite(newCity);
 
@@ -552,8 +551,7 @@ public class SelectCityActivity extends Activity
 
 				if (favCity != null)
 				{
-					CityListItem city = ((CityListItem) items.get(info.position));
-					CityListItem newCity = new CityListItem(city.title, city.subtitle, city.temp, city.img, TipoCiudad.FAVORITAS, city.cityId, city.provinceCode, city.provinceName);
+					CityListItem newCity = new CityListItem(ciudad.title, ciudad.subtitle, ciudad.temp, ciudad.img, TipoCiudad.FAVORITAS, ciudad.cityId, ciudad.provinceCode, ciudad.provinceName);
 
 					adapter.insertFavorite(newCity);
 
